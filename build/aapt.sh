@@ -15,9 +15,9 @@ for aar in "$t"/aar/*.aar; do
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     dest="$t/classes"
-    case "$name" in monitor-*|espresso-*) dest="$t/test-classes";; esac
+    case "$name" in androidx.test*) dest="$t/test-classes";; esac
     if [ -f "$dir/classes.jar" ]; then
-        unzip -qo "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
+        unzip -qo "$dir/classes.jar" -d "$dest"
     fi
     [ "$dest" = "$t/classes" ] || continue
     if [ -d "$dir/res" ]; then

@@ -27,4 +27,6 @@ public class Config {
 	public static String EMAIL_USERNAME = "feedback@mailhost.example";   // 发件人邮箱
 	public static String EMAIL_COPY_USERNAME = "copy@mailhost.example";   // 抄送邮箱
 	public static String EMAIL_PW = "YOUR_EMAIL_PASSWORD";		   // 发件人邮箱密码
+	public static String EMAIL_HOST = "smtp.mailhost.example";   // 发件服务器(SMTP)
+	public static String EMAIL_PORT = "25";		   // 发件服务器端口
 }

@@ -10,8 +10,8 @@ public class SendEmail {
     public boolean Send(String textMessage,int type) {
         try{
         	MailSenderInfo mailInfo = new MailSenderInfo();
-            mailInfo.setMailServerHost("smtp.mailhost.example");
-            mailInfo.setMailServerPort("25");
+            mailInfo.setMailServerHost(Config.EMAIL_HOST);
+            mailInfo.setMailServerPort(Config.EMAIL_PORT);
             mailInfo.setValidate(true);
             mailInfo.setUserName(Config.EMAIL_USERNAME);
             mailInfo.setPassword(Config.EMAIL_PW);

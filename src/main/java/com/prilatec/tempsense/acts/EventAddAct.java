@@ -145,7 +145,7 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
         saveEventAdd.setClickable(canSave);
     }
 
-    @OnClick({R.id.date_event_add_tv, R.id.save_event_add, R.id.operate_toolbar_tv})
+    @OnClick({R.id.date_event_add_tv, R.id.save_event_add, R.id.operate_toolbar_iv})
     public void onClick(View view) {
         // A click is handled only when Utils.isFastClick returns true; otherwise it is dropped.
         if (Utils.isFastClick()) {
@@ -157,7 +157,7 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
                 case R.id.save_event_add:
                     save();
                     break;
-                case R.id.operate_toolbar_tv:
+                case R.id.operate_toolbar_iv:
                     del();
                     break;
             }
@@ -184,8 +184,8 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
     }
 
     /**
-     * Checks the date first and then the description, so only one toast appears per attempt. The
-     * record is always written through addEventLog as a new EventLogInfo.
+     * Checks the date first and then the description, so only one toast appears per attempt. An
+     * edit keeps the edited log's ID, so addEventLog updates that row in place.
      */
     private void save() {
         final EventLogInfo eventLogInfoL = new EventLogInfo();
@@ -197,6 +197,7 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
                     @Override
                     public void run() {
                         eventLogInfoL.setHeader(header);
+                        if (isUpdate) eventLogInfoL.setEventLogID(eventLogInfo.getEventLogID());
                         eventLogInfoL.setEventType(typeEventLog);
                         eventLogInfoL.setEventDate(dateEventLog);
                         eventLogInfoL.setEventDes(desEventLog);

@@ -266,8 +266,9 @@ public class MemberAddAct extends BaseActivity implements RadioGroup.OnCheckedCh
                     saveFileState = FileUtils.saveFile(mCurrentBitmap, FileUtils.getPhotoSavePath().toString(), avatarName);
                 }
             } else {
-                // Without a picture a time-based name is still stored, but no file is written.
-                avatarName = TimeUtils.getCurrentTime("yyyyMMddHHmmss");
+                // Without a picture no file is written; a new member still gets a time-based name
+                // and an edited one keeps its own, which updateMember looks the row up by.
+                avatarName = isUpdate ? memberInfo.getHeader() : TimeUtils.getCurrentTime("yyyyMMddHHmmss");
                 saveFileState = true;
             }
             if (saveFileState) {

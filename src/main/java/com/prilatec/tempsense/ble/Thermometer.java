@@ -350,7 +350,7 @@ public class Thermometer extends BLEDevice
 		// This bit of the Flags field indicates the units of the Temperature Measurement Value field of the Temperature Measurement characteristic.
 		// If this bit is set to zero, the Temperature Measurement Value field units are in Celcius.
 		// If it is set to one, the units are in Fahrenheit.
-		temperature = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 1);
+		temperature = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_FLOAT, 1);
 		if ((flag & 0x01) == 0x00)
 		{// Celsius
 

@@ -1,5 +1,7 @@
 package com.prilatec.tempsense.info;
 
+import com.prilatec.tempsense.bean.MemberInfo;
+
 /**
  * 温度 Info
  */

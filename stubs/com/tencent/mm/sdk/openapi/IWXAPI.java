@@ -1,0 +1,17 @@
+// Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.IWXAPI (SDK not served); only what the app uses.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+/**
+ * The app's handle on WeChat.
+ */
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
