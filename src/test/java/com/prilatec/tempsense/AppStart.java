@@ -142,7 +142,7 @@ public final class AppStart {
         return null;
     }
 
-    /** Clicks what shows this text: a list row through its list, anything else through itself or its clickable parent. */
+    /** Clicks what shows this text: through itself or its clickable parent, or a plain list row through its list. */
     public static void click(String text) {
         View view = find(text);
         assertNotNull("nothing shows \"" + text + "\"", view);
@@ -150,7 +150,7 @@ public final class AppStart {
         while (child.getParent() instanceof View && !(child.getParent() instanceof AdapterView) && !child.isClickable()) {
             child = (View) child.getParent();
         }
-        if (child.getParent() instanceof AdapterView) {
+        if (!child.isClickable() && child.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) child.getParent();
             int position = list.getPositionForView(child);
             list.performItemClick(child, position, list.getItemIdAtPosition(position));
@@ -171,7 +171,7 @@ public final class AppStart {
         return screen;
     }
 
-    /** Hands the finished screen's result back to the activity that opened it, as Android does, and resumes that one. */
+    /** Hands the finished screen's result back to the activity that opened it, as Android does, and destroys the screen. */
     public static void back(Activity to, ActivityController<? extends Activity> screen) {
         Activity finished = screen.get();
         ShadowActivity shadow = shadowOf(finished);

@@ -3,6 +3,7 @@ package com.prilatec.tempsense;
 import android.app.Activity;
 import android.content.Context;
 import android.view.KeyEvent;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.prilatec.tempsense.acts.AboutAct;
@@ -59,6 +60,16 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(R.id.title_toolbar)).getText().toString();
     }
 
+    /** The navigation icon slides the main pane aside and shows the member pane. */
+    private static void openMemberPane(MainActivity main) {
+        for (int i = 0; i < main.toolbar.getChildCount(); i++) {
+            if (main.toolbar.getChildAt(i) instanceof ImageButton) {
+                main.toolbar.getChildAt(i).performClick();
+            }
+        }
+        AppStart.idle();
+    }
+
     private static void assertOpened(Activity from, Class<?> screen, String member) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
@@ -81,6 +92,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> first = AppStart.main();
         assertTrue(first.get().findViewById(R.id.member_ok).isShown());
         assertEquals("Ann", title(first.get()));
+        openMemberPane(first.get());
         AppStart.click("Bob");
         assertEquals("Bob", title(first.get()));
         first.pause().stop().destroy();
@@ -135,8 +147,8 @@ public class MainActivityTest {
         MainActivity main = AppStart.main().get();
         AppStart.click(text(R.string.setting));
         assertOpened(main, TempSetAct.class, null);
-        main.findViewById(R.id.about).performClick();
-        AppStart.idle();
+        openMemberPane(main);
+        AppStart.click(text(R.string.about));
         assertOpened(main, AboutAct.class, "Ann");
     }
 

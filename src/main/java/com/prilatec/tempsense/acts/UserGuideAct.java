@@ -10,7 +10,7 @@ import com.prilatec.tempsense.base.BaseActivity;
 import com.prilatec.tempsense.utils.IntentUtils;
 
 /**
- * 使用说明界面: the guide text that About opens, under a toolbar whose arrow goes back.
+ * 使用说明界面: the guide text that About opens, under the toolbar, whose navigation button goes back.
  */
 public class UserGuideAct extends BaseActivity {
 

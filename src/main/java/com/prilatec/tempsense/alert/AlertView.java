@@ -169,7 +169,7 @@ public class AlertView {
         }
         mDismissing = true;
         mContentContainer.startAnimation(mOutAnim);
-        // 动画结束后再移除，不依赖AnimationListener（不绘制时动画不会结束）
+        // 按动画时长延时移除，再通知监听
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

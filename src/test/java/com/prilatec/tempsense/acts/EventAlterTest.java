@@ -1,0 +1,154 @@
+package com.prilatec.tempsense.acts;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.widget.TextView;
+
+import com.android.calendar.CalendarProviderStub;
+import com.prilatec.tempsense.AppStart;
+import com.prilatec.tempsense.MainActivity;
+import com.prilatec.tempsense.R;
+import com.prilatec.tempsense.bean.MemberInfo;
+import com.prilatec.tempsense.db.Database;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 8, from the main screen's menu: the reminders screen against the calendar stand-in, and without a calendar app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventAlterTest {
+    private CalendarProviderStub calendar;
+
+    private static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** Installs the calendar app and registers its provider stand-in under the calendar authority. */
+    private void installCalendar() {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.android.calendar";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        calendar = Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+    }
+
+    private long addCalendar(String account) {
+        ContentValues values = new ContentValues();
+        values.put(Calendars.ACCOUNT_NAME, account);
+        values.put(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
+        values.put(Calendars.OWNER_ACCOUNT, account);
+        Uri uri = Calendars.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").build();
+        return ContentUris.parseId(calendar.insert(uri, values));
+    }
+
+    private long addEvent(long calendarId, String title, int deleted) {
+        ContentValues values = new ContentValues();
+        values.put(Events.CALENDAR_ID, calendarId);
+        values.put(Events.TITLE, title);
+        values.put(Events.DELETED, deleted);
+        return ContentUris.parseId(calendar.insert(Events.CONTENT_URI, values));
+    }
+
+    private int tempSenseCalendars() {
+        Cursor cursor = calendar.query(Calendars.CONTENT_URI, null, Calendars.ACCOUNT_NAME + " = ?", new String[]{"TempSense"}, null);
+        return cursor.getCount();
+    }
+
+    /** Starts the app with member Ann and opens the reminders from the menu. */
+    private static ActivityController<EventAlterAct> open() {
+        AppStart.reset();
+        MemberInfo ann = new MemberInfo();
+        ann.setHeader("ann");
+        ann.setName("Ann");
+        Database.init(RuntimeEnvironment.getApplication()).addMember(ann);
+        MainActivity main = AppStart.main().get();
+        main.findViewById(R.id.operate_toolbar_iv).performClick();
+        AppStart.idle();
+        AppStart.click(text(R.string.date_menu_title));
+        return AppStart.open(main, EventAlterAct.class);
+    }
+
+    @Test
+    public void theTempSenseCalendarIsCreatedAndWithoutEventsTheHintShows() {
+        installCalendar();
+        EventAlterAct alter = open().get();
+        AppStart.waitFor(() -> AppStart.find(text(R.string.hint_event_alter_tv)) != null);
+        assertEquals(1, tempSenseCalendars());
+    }
+
+    @Test
+    public void theFoundCalendarsEventsThatAreNotDeletedAreListed() {
+        installCalendar();
+        long work = addCalendar("Work");
+        long own = addCalendar("TempSense");
+        addEvent(work, "Meeting", 0);
+        addEvent(own, "Old", 1);
+        addEvent(own, "Take medicine", 0);
+        open();
+        AppStart.waitFor(() -> AppStart.find("Take medicine") != null);
+        assertNull(AppStart.find("Old"));
+        assertNull(AppStart.find("Meeting"));
+        assertEquals(1, tempSenseCalendars());
+    }
+
+    @Test
+    public void plusOpensTheCalendarsInsertScreenAndComingBackReloads() {
+        installCalendar();
+        long own = addCalendar("TempSense");
+        addEvent(own, "Take medicine", 0);
+        ActivityController<EventAlterAct> screen = open();
+        EventAlterAct alter = screen.get();
+        AppStart.waitFor(() -> AppStart.find("Take medicine") != null);
+        alter.findViewById(R.id.operate_toolbar_iv).performClick();
+        AppStart.idle();
+        Intent insert = shadowOf(alter).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(Events.CONTENT_URI, insert.getData());
+        assertEquals(String.valueOf(own), insert.getStringExtra(Events.CALENDAR_ID));
+        assertEquals(text(R.string.hint_event_alter_count), ShadowToast.getTextOfLatestToast());
+        addEvent(own, "See the doctor", 0); // saved in the calendar app
+        screen.pause().stop().restart().resume();
+        AppStart.waitFor(() -> AppStart.find("See the doctor") != null);
+        assertNotNull(AppStart.find("Take medicine"));
+    }
+
+    @Test
+    public void tappingAnEventOpensItInTheCalendar() {
+        installCalendar();
+        long own = addCalendar("TempSense");
+        addEvent(own, "Walk", 0);
+        long id = addEvent(own, "Take medicine", 0);
+        EventAlterAct alter = open().get();
+        AppStart.waitFor(() -> AppStart.find("Take medicine") != null);
+        AppStart.click("Take medicine");
+        Intent view = shadowOf(alter).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(ContentUris.withAppendedId(Events.CONTENT_URI, id), view.getData());
+    }
+
+    @Test
+    public void withoutACalendarAppTheScreenSaysSoAndHasNoPlusIcon() {
+        EventAlterAct alter = open().get();
+        assertNotNull(AppStart.find(text(R.string.calendar_phone_no)));
+        assertFalse(alter.findViewById(R.id.operate_toolbar_iv).isShown());
+    }
+}

@@ -1,0 +1,243 @@
+package com.prilatec.tempsense.acts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prilatec.tempsense.AppStart;
+import com.prilatec.tempsense.MainActivity;
+import com.prilatec.tempsense.R;
+import com.prilatec.tempsense.bean.MemberInfo;
+import com.prilatec.tempsense.bean.TempInfo;
+import com.prilatec.tempsense.db.Database;
+import com.prilatec.tempsense.utils.FileUtils;
+import com.prilatec.tempsense.utils.TimeUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The member jobs of issue 3 from the main screen: add, edit, avatar, delete and switch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MemberJobsTest {
+
+    @After
+    public void tearDown() {
+        MainActivity.change = 0;
+    }
+
+    private static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.title_toolbar)).getText().toString();
+    }
+
+    private static List<MemberInfo> stored() {
+        return Database.getInstance().getMemberList();
+    }
+
+    /** Ann and Bob in the database, each with a reading and, if asked, an avatar file, then the main screen. */
+    private static MainActivity mainWithAnnAndBob(boolean avatars) {
+        AppStart.reset();
+        Database db = Database.init(RuntimeEnvironment.getApplication());
+        String[] names = {"Ann", "Bob"};
+        for (int i = 0; i < names.length; i++) {
+            MemberInfo member = new MemberInfo();
+            member.setHeader(names[i].toLowerCase());
+            member.setName(names[i]);
+            db.addMember(member);
+            db.addTemp(new TempInfo(member.getHeader(), 300000L * (i + 1), 37.5));
+            if (avatars) FileUtils.saveFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), FileUtils.getPhotoSavePath(), member.getHeader());
+        }
+        return AppStart.main().get();
+    }
+
+    /** The toolbar's navigation button opens the member pane. */
+    private static void openDrawer(MainActivity main) {
+        ViewGroup toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        AppStart.idle();
+    }
+
+    private static void clickRowButton(MainActivity main, int row, int button) {
+        openDrawer(main);
+        ((ListView) main.findViewById(R.id.member_list)).getChildAt(row).findViewById(button).performClick();
+        AppStart.idle();
+    }
+
+    /** The name a row of the member pane shows. */
+    private static String rowName(MainActivity main, int row) {
+        ListView list = main.findViewById(R.id.member_list);
+        return ((TextView) list.getChildAt(row).findViewById(R.id.member_name)).getText().toString();
+    }
+
+    private static ActivityController<MemberAddAct> openAdd(MainActivity main) {
+        main.findViewById(R.id.add_empty).performClick();
+        AppStart.idle();
+        return AppStart.open(main, MemberAddAct.class);
+    }
+
+    private static ActivityController<CropAct> openCrop(ActivityController<MemberAddAct> add, int source) {
+        add.get().findViewById(R.id.header_add).performClick();
+        AppStart.idle();
+        AppStart.click(text(source));
+        return AppStart.open(add.get(), CropAct.class);
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static void save(MainActivity main, ActivityController<MemberAddAct> add, String name) {
+        ((EditText) add.get().findViewById(R.id.name_add_et)).setText(name);
+        add.get().findViewById(R.id.save_add).performClick();
+        AppStart.idle();
+        assertEquals(2111, shadowOf(add.get()).getResultCode());
+        AppStart.back(main, add);
+    }
+
+    @Test
+    public void addStoresTheMemberAndRefusesAnEmptyOrUsedName() {
+        AppStart.reset();
+        MainActivity main = AppStart.main().get();
+        ActivityController<MemberAddAct> add = openAdd(main);
+        AppStart.click(text(R.string.save_add_text));
+        assertEquals(text(R.string.name_error_hint), ShadowToast.getTextOfLatestToast());
+        AppStart.click(text(R.string.female));
+        AppStart.click(text(R.string.hint_bir_add));
+        AppStart.click(text(R.string.ok));
+        String birthday = ((TextView) add.get().findViewById(R.id.bir_add_et)).getText().toString();
+        assertFalse(birthday.isEmpty());
+        save(main, add, "Ann");
+        assertEquals("Ann", title(main));
+        openDrawer(main);
+        assertEquals("Ann", rowName(main, 0));
+        MemberInfo ann = stored().get(0);
+        assertEquals(1, ann.getSex());
+        assertEquals(birthday, TimeUtils.longToString(ann.getBir(), "yyyy-MM-dd"));
+
+        AppStart.find(text(R.string.member_add)).performClick(); // the list's footer
+        AppStart.idle();
+        add = AppStart.open(main, MemberAddAct.class);
+        ((EditText) add.get().findViewById(R.id.name_add_et)).setText("Ann");
+        AppStart.click(text(R.string.save_add_text));
+        assertEquals(text(R.string.name_member_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, stored().size());
+    }
+
+    @Test
+    public void editSavesOnlyAChangeAndUpdatesTheRowAndTheDrawer() {
+        MainActivity main = mainWithAnnAndBob(false);
+        clickRowButton(main, 1, R.id.member_edit);
+        ActivityController<MemberAddAct> edit = AppStart.open(main, MemberAddAct.class);
+        assertEquals("Bob", ((EditText) edit.get().findViewById(R.id.name_add_et)).getText().toString());
+        assertFalse(edit.get().findViewById(R.id.save_add).isClickable());
+        ((EditText) edit.get().findViewById(R.id.name_add_et)).setText("Bobby");
+        assertTrue(edit.get().findViewById(R.id.save_add).isClickable());
+        save(main, edit, "Bobby");
+        assertEquals("Bobby", stored().get(1).getName());
+        assertEquals("bob", stored().get(1).getHeader());
+        assertEquals("Bobby", rowName(main, 1));
+    }
+
+    @Test
+    public void aCameraPictureIsCroppedSavedUnderTheHeaderNameAndShown() {
+        AppStart.reset();
+        MainActivity main = AppStart.main().get();
+        ActivityController<MemberAddAct> add = openAdd(main);
+        ActivityController<CropAct> crop = openCrop(add, R.string.photo_header_add);
+        ShadowActivity.IntentForResult camera = shadowOf(crop.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(crop.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        AppStart.click(text(R.string.ok));
+        AppStart.back(add.get(), crop);
+        assertEquals(240, shown((ImageView) add.get().findViewById(R.id.header_add)).getWidth());
+        save(main, add, "Ann");
+        String header = stored().get(0).getHeader();
+        assertEquals(240, FileUtils.getDiskBitmap(FileUtils.getPhotoSavePath() + "/" + header).getWidth());
+        ListView list = main.findViewById(R.id.member_list);
+        assertEquals(240, shown((ImageView) list.getChildAt(0).findViewById(R.id.member_header)).getWidth());
+    }
+
+    @Test
+    public void aGalleryPictureIsReadThroughItsUri() throws Exception {
+        AppStart.reset();
+        ActivityController<CropAct> crop = openCrop(openAdd(AppStart.main().get()), R.string.photos_header_add);
+        ShadowActivity.IntentForResult pick = shadowOf(crop.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(crop.get().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(crop.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        AppStart.click(text(R.string.ok));
+        assertEquals(Activity.RESULT_OK, shadowOf(crop.get()).getResultCode());
+        assertNotNull(shadowOf(crop.get()).getResultIntent().getParcelableExtra("Avatar"));
+    }
+
+    @Test
+    public void deleteRemovesTheMemberItsReadingsAndAvatarButNotWhileConnected() {
+        MainActivity main = mainWithAnnAndBob(true);
+        clickRowButton(main, 1, R.id.member_delete);
+        assertEquals(1, stored().size());
+        assertEquals(0, Database.getInstance().queryTempDate("bob").length);
+        assertFalse(new File(FileUtils.getPhotoSavePath(), "bob").exists());
+        assertEquals("Ann", rowName(main, 0));
+        assertEquals(2, ((ListView) main.findViewById(R.id.member_list)).getCount()); // Ann and the footer
+        MainActivity.change = 7; // a thermometer is connected for Ann, the selected member
+        clickRowButton(main, 0, R.id.member_delete);
+        assertNotNull(AppStart.find(text(R.string.member_not_del)));
+        assertEquals(1, stored().size());
+        assertEquals(1, Database.getInstance().queryTempDate("ann").length);
+        assertTrue(new File(FileUtils.getPhotoSavePath(), "ann").isFile());
+    }
+
+    @Test
+    public void switchKeepsTheChoiceButNotWhileConnected() {
+        MainActivity main = mainWithAnnAndBob(true);
+        openDrawer(main);
+        AppStart.click("Bob");
+        assertEquals("Bob", title(main));
+        assertEquals(1, main.mSP.getInt("MEMBER_POSITION", 0));
+        MainActivity.change = 7; // a thermometer is connected for Bob
+        openDrawer(main);
+        AppStart.click("Ann");
+        assertNotNull(AppStart.find(text(R.string.member_not_switch)));
+        assertEquals("Bob", title(main));
+        assertEquals(1, main.mSP.getInt("MEMBER_POSITION", 0));
+    }
+}
