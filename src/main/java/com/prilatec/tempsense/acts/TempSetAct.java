@@ -271,12 +271,13 @@ public class TempSetAct extends BaseActivity implements RadioGroup.OnCheckedChan
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.high_temp_set:
-                numberSelector(highTemp, 1);
                 // If the high limit sits exactly on the unit's upper bound, the decimal wheel is
-                // locked to 0.
+                // locked to 0; otherwise it is unlocked before the wheels take the value.
                 setMax(highTempStr);
+                numberSelector(highTemp, 1);
                 break;
             case R.id.low_temp_set:
+                setMax(lowTempStr);
                 numberSelector(lowTemp, 0);
                 break;
             case R.id.save_temp_set:

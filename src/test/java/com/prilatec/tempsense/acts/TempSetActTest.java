@@ -161,6 +161,7 @@ public class TempSetActTest {
     @Test
     public void theUpperBoundLocksTheTenths() {
         TempSetAct act = openSettings(AppStart.main().get()).get();
+        pick(act, R.id.low_temp_set, 36, 5);
         tap(act.findViewById(R.id.high_temp_set));
         NumberPicker tenths = wheel(act, R.id.num_dec);
         assertEquals(0, tenths.getMaxValue());
@@ -171,5 +172,7 @@ public class TempSetActTest {
         assertEquals(0, tenths.getValue());
         AppStart.click(text(R.string.ok));
         assertEquals("45.0°C", shown(act, R.id.high_temp_set));
+        tap(act.findViewById(R.id.low_temp_set));
+        assertEquals(5, tenths.getValue());
     }
 }
