@@ -434,6 +434,10 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
             memberOK.setVisibility(View.GONE);
             memberNO.setVisibility(View.VISIBLE);
             titleToolbar.setText(R.string.app_name);
+        } else {
+            this.memberInfo = memberData.get(memberAdapter.getSelected());
+            titleToolbar.setText(this.memberInfo.getName());
+            mSP.edit().putInt("MEMBER_POSITION", memberAdapter.getSelected()).apply();
         }
     }
 

@@ -230,7 +230,7 @@ public class Database {
             cv.put(MEM_HEADER, memberInfo.getHeader());
             cv.put(MEM_SEX, memberInfo.getSex());
             cv.put(MEM_BIR, memberInfo.getBir());
-            String[] args = {String.valueOf(memberInfo.getId())};
+            String[] args = {c.getString(c.getColumnIndex(MEM_ID))};
             return mDB.update(TBL_MEMBERS, cv, MEM_ID + "=?", args) != -1;
         } else {
             return false;

@@ -65,11 +65,11 @@ public class MemberJobsTest {
         return Database.getInstance().getMemberList();
     }
 
-    /** Ann and Bob in the database, each with a reading and, if asked, an avatar file, then the main screen. */
-    private static MainActivity mainWithAnnAndBob(boolean avatars) {
+    /** Ann, Bob and Cleo in the database, each with a reading and, if asked, an avatar file, then the main screen. */
+    private static MainActivity mainWithAnnBobAndCleo(boolean avatars) {
         AppStart.reset();
         Database db = Database.init(RuntimeEnvironment.getApplication());
-        String[] names = {"Ann", "Bob"};
+        String[] names = {"Ann", "Bob", "Cleo"};
         for (int i = 0; i < names.length; i++) {
             MemberInfo member = new MemberInfo();
             member.setHeader(names[i].toLowerCase());
@@ -159,18 +159,25 @@ public class MemberJobsTest {
     }
 
     @Test
-    public void editSavesOnlyAChangeAndUpdatesTheRowAndTheDrawer() {
-        MainActivity main = mainWithAnnAndBob(false);
-        clickRowButton(main, 1, R.id.member_edit);
+    public void anEditAfterAnAddIsStoredAndShownInTheRowAndAfterARestart() {
+        MainActivity main = mainWithAnnBobAndCleo(false);
+        openDrawer(main);
+        AppStart.find(text(R.string.member_add)).performClick(); // the list's footer
+        AppStart.idle();
+        save(main, AppStart.open(main, MemberAddAct.class), "Dora");
+        clickRowButton(main, 3, R.id.member_edit);
         ActivityController<MemberAddAct> edit = AppStart.open(main, MemberAddAct.class);
-        assertEquals("Bob", ((EditText) edit.get().findViewById(R.id.name_add_et)).getText().toString());
+        assertEquals("Dora", ((EditText) edit.get().findViewById(R.id.name_add_et)).getText().toString());
         assertFalse(edit.get().findViewById(R.id.save_add).isClickable());
-        ((EditText) edit.get().findViewById(R.id.name_add_et)).setText("Bobby");
+        AppStart.click(text(R.string.female));
         assertTrue(edit.get().findViewById(R.id.save_add).isClickable());
-        save(main, edit, "Bobby");
-        assertEquals("Bobby", stored().get(1).getName());
-        assertEquals("bob", stored().get(1).getHeader());
-        assertEquals("Bobby", rowName(main, 1));
+        save(main, edit, "Dora-Lee");
+        assertEquals("Dora-Lee", rowName(main, 3));
+        MemberInfo dora = stored().get(0); // her header, the time she was added, sorts before the letters
+        assertEquals("Dora-Lee", dora.getName());
+        assertEquals(1, dora.getSex());
+        openDrawer(AppStart.main().get()); // a restart
+        assertNotNull(AppStart.find("Dora-Lee"));
     }
 
     @Test
@@ -210,25 +217,34 @@ public class MemberJobsTest {
     }
 
     @Test
-    public void deleteRemovesTheMemberItsReadingsAndAvatarButNotWhileConnected() {
-        MainActivity main = mainWithAnnAndBob(true);
+    public void deleteRemovesTheMemberItsReadingsAndAvatarMovesTheChoiceButNotWhileConnected() {
+        MainActivity main = mainWithAnnBobAndCleo(true);
+        openDrawer(main);
+        AppStart.click("Bob");
         clickRowButton(main, 1, R.id.member_delete);
-        assertEquals(1, stored().size());
+        assertEquals(2, stored().size());
         assertEquals(0, Database.getInstance().queryTempDate("bob").length);
         assertFalse(new File(FileUtils.getPhotoSavePath(), "bob").exists());
-        assertEquals("Ann", rowName(main, 0));
-        assertEquals(2, ((ListView) main.findViewById(R.id.member_list)).getCount()); // Ann and the footer
+        assertEquals("Cleo", rowName(main, 1));
+        assertEquals(3, ((ListView) main.findViewById(R.id.member_list)).getCount()); // Ann, Cleo and the footer
+        assertEquals("Ann", title(main)); // the list selects its first row, and the menu and a restart follow it
+        main.findViewById(R.id.operate_toolbar_iv).performClick();
+        AppStart.idle();
+        AppStart.click(text(R.string.temp_menu_title));
+        assertEquals("Ann", ((MemberInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("MemberInfo")).getName());
+        main = AppStart.main().get();
+        assertEquals("Ann", title(main));
         MainActivity.change = 7; // a thermometer is connected for Ann, the selected member
         clickRowButton(main, 0, R.id.member_delete);
         assertNotNull(AppStart.find(text(R.string.member_not_del)));
-        assertEquals(1, stored().size());
+        assertEquals(2, stored().size());
         assertEquals(1, Database.getInstance().queryTempDate("ann").length);
         assertTrue(new File(FileUtils.getPhotoSavePath(), "ann").isFile());
     }
 
     @Test
     public void switchKeepsTheChoiceButNotWhileConnected() {
-        MainActivity main = mainWithAnnAndBob(true);
+        MainActivity main = mainWithAnnBobAndCleo(true);
         openDrawer(main);
         AppStart.click("Bob");
         assertEquals("Bob", title(main));
