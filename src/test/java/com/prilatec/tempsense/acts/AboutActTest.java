@@ -167,9 +167,9 @@ public class AboutActTest {
         MimeMessage[] received = mail.getReceivedMessages();
         assertTrue(received.length > 0);
         String body = GreenMailUtil.getBody(received[0]);
-        assertTrue(body, body.contains(text(R.string.measure_label) + "3.0"));
-        assertTrue(body, body.contains(text(R.string.ble_label) + "3.0"));
-        assertTrue(body, body.contains(text(R.string.feedback_label) + "Works well"));
+        assertTrue(body, body.contains("Measuring: 3.0"));
+        assertTrue(body, body.contains("Bluetooth: 3.0"));
+        assertTrue(body, body.contains("Feedback: Works well"));
     }
 
     @Test

@@ -209,7 +209,7 @@ public class ThermometerTest {
         assertTrue(Math.abs(jm.time.getIntValue(FORMAT_UINT32, 0) - now) < 5);
         assertArrayEquals(jm.time.getValue(), shadowOf(jm.gatt).getLatestWrittenBytes());
         assertArrayEquals(jm.upTime.getValue(), shadowOf(jm.gatt).getLatestReadBytes());
-        assertTrue(shown(R.id.time_scan), shown(R.id.time_scan).startsWith(text(R.string.service_update) + "01:00:0"));
+        assertTrue(shown(R.id.time_scan), shown(R.id.time_scan).startsWith("Running: 01:00:0"));
     }
 
     @Test
