@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.File;
 
 /**
  * Draws a screen's window into a bitmap cut to a rectangle, and saves bitmaps as PNG.
@@ -31,22 +30,10 @@ public class ScreenShotUtils {
     }
 
     /**
-     * Writes the bitmap as PNG to the path; true when written.
+     * Writes the bitmap as PNG to the path, through FileUtils.saveFile; true when written.
      */
     public static boolean savePic(Activity activity, Bitmap bitmap, String path) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(path);
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
+        File file = new File(path);
+        return FileUtils.saveFile(bitmap, file.getParent(), file.getName());
     }
 }
