@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.ble.BLEService;
 import com.prilatec.tempsense.db.Database;
 
@@ -64,6 +66,17 @@ public final class AppStart {
         return main;
     }
 
+    /** A fresh start with these members stored, each with its name in lower case as its header. */
+    public static void storeMembers(String... names) {
+        reset();
+        for (String name : names) {
+            MemberInfo member = new MemberInfo();
+            member.setHeader(name.toLowerCase());
+            member.setName(name);
+            Database.init(RuntimeEnvironment.getApplication()).addMember(member);
+        }
+    }
+
     /** The app keeps state in statics (the database, the connection state) that outlive one test's application. */
     public static void reset() {
         setStatic(Database.class, "mInstance", null);
@@ -108,6 +121,29 @@ public final class AppStart {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not reached");
         }
+    }
+
+    public static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** What the TextView with this id shows. */
+    public static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String title(Activity activity) {
+        return shown(activity, R.id.title_toolbar);
+    }
+
+    /** The navigation icon slides the main pane aside and shows the member pane. */
+    public static void openMemberPane(MainActivity main) {
+        for (int i = 0; i < main.toolbar.getChildCount(); i++) {
+            if (main.toolbar.getChildAt(i) instanceof ImageButton) {
+                main.toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle();
     }
 
     /** The TextView showing exactly this text in any window (the activity, its alerts, popup windows), or null. */

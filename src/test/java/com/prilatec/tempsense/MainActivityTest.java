@@ -1,10 +1,7 @@
 package com.prilatec.tempsense;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.KeyEvent;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.prilatec.tempsense.acts.AboutAct;
 import com.prilatec.tempsense.acts.EventAlterAct;
@@ -15,7 +12,6 @@ import com.prilatec.tempsense.acts.TempSetAct;
 import com.prilatec.tempsense.acts.WarnEventAct;
 import com.prilatec.tempsense.ble.BLEService;
 import com.prilatec.tempsense.bean.MemberInfo;
-import com.prilatec.tempsense.db.Database;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import static com.prilatec.tempsense.AppStart.openMemberPane;
+import static com.prilatec.tempsense.AppStart.storeMembers;
+import static com.prilatec.tempsense.AppStart.text;
+import static com.prilatec.tempsense.AppStart.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,35 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static void storeMembers(String... names) {
-        Context app = RuntimeEnvironment.getApplication();
-        AppStart.reset();
-        for (String name : names) {
-            MemberInfo member = new MemberInfo();
-            member.setHeader(name.toLowerCase());
-            member.setName(name);
-            Database.init(app).addMember(member);
-        }
-    }
-
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
-
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.title_toolbar)).getText().toString();
-    }
-
-    /** The navigation icon slides the main pane aside and shows the member pane. */
-    private static void openMemberPane(MainActivity main) {
-        for (int i = 0; i < main.toolbar.getChildCount(); i++) {
-            if (main.toolbar.getChildAt(i) instanceof ImageButton) {
-                main.toolbar.getChildAt(i).performClick();
-            }
-        }
-        AppStart.idle();
-    }
 
     private static void assertOpened(Activity from, Class<?> screen, String member) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();

@@ -13,7 +13,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.prilatec.tempsense.AppStart;
 import com.prilatec.tempsense.MainActivity;
 import com.prilatec.tempsense.R;
-import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.bean.TempInfo;
 import com.prilatec.tempsense.db.Database;
 import com.prilatec.tempsense.utils.FileUtils;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +32,7 @@ import java.util.List;
 
 import javax.mail.internet.MimeMessage;
 
+import static com.prilatec.tempsense.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,10 +52,6 @@ public class AboutActTest {
         if (mail != null) {
             mail.stop();
         }
-    }
-
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
     }
 
     private AboutAct about() {
@@ -120,14 +115,9 @@ public class AboutActTest {
 
     @Test
     public void exportWritesTheMembersReadings() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        AppStart.reset();
-        MemberInfo ann = new MemberInfo();
-        ann.setHeader("ann");
-        ann.setName("Ann");
-        Database.init(app).addMember(ann);
-        Database.init(app).addTemp(new TempInfo("ann", 1000000L, 36.5));
-        Database.init(app).addTemp(new TempInfo("ann", 2000000L, 37.25));
+        AppStart.storeMembers("Ann");
+        Database.getInstance().addTemp(new TempInfo("ann", 1000000L, 36.5));
+        Database.getInstance().addTemp(new TempInfo("ann", 2000000L, 37.25));
         AboutAct about = about();
         View dataSet = about.findViewById(R.id.data_set);
         assertFalse(dataSet.isShown());

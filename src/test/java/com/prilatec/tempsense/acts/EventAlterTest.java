@@ -9,14 +9,11 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
-import android.widget.TextView;
 
 import com.android.calendar.CalendarProviderStub;
 import com.prilatec.tempsense.AppStart;
 import com.prilatec.tempsense.MainActivity;
 import com.prilatec.tempsense.R;
-import com.prilatec.tempsense.bean.MemberInfo;
-import com.prilatec.tempsense.db.Database;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.prilatec.tempsense.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventAlterTest {
     private CalendarProviderStub calendar;
-
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
 
     /** Installs the calendar app and registers its provider stand-in under the calendar authority. */
     private void installCalendar() {
@@ -75,11 +69,7 @@ public class EventAlterTest {
 
     /** Starts the app with member Ann and opens the reminders from the menu. */
     private static ActivityController<EventAlterAct> open() {
-        AppStart.reset();
-        MemberInfo ann = new MemberInfo();
-        ann.setHeader("ann");
-        ann.setName("Ann");
-        Database.init(RuntimeEnvironment.getApplication()).addMember(ann);
+        AppStart.storeMembers("Ann");
         MainActivity main = AppStart.main().get();
         main.findViewById(R.id.operate_toolbar_iv).performClick();
         AppStart.idle();

@@ -9,20 +9,19 @@ import com.prilatec.tempsense.AppStart;
 import com.prilatec.tempsense.MainActivity;
 import com.prilatec.tempsense.R;
 import com.prilatec.tempsense.bean.EventLogInfo;
-import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.db.Database;
 import com.prilatec.tempsense.utils.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
+import static com.prilatec.tempsense.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,20 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class EventLogTest {
     private static final long DATE = 1714550400000L;
 
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
-
     /** Stores member Ann with these events (type, description, ...) and Bob's "Run", then opens Ann's event log. */
     private static EventLogAct open(Object... events) {
-        AppStart.reset();
-        Database db = Database.init(RuntimeEnvironment.getApplication());
-        for (String name : new String[]{"Ann", "Bob"}) {
-            MemberInfo member = new MemberInfo();
-            member.setHeader(name.toLowerCase());
-            member.setName(name);
-            db.addMember(member);
-        }
+        AppStart.storeMembers("Ann", "Bob");
+        Database db = Database.getInstance();
         store(db, "bob", 1, "Run");
         for (int i = 0; i < events.length; i += 2) {
             store(db, "ann", (Integer) events[i], (String) events[i + 1]);

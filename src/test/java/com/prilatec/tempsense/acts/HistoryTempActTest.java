@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.prilatec.tempsense.AppStart;
 import com.prilatec.tempsense.MainActivity;
 import com.prilatec.tempsense.R;
-import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.bean.TempInfo;
 import com.prilatec.tempsense.db.Database;
 import com.prilatec.tempsense.utils.TimeUtils;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -51,12 +49,8 @@ public class HistoryTempActTest {
     public void storeMember() {
         // The stored days are listed by their UTC date.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        AppStart.reset();
-        db = Database.init(RuntimeEnvironment.getApplication());
-        MemberInfo member = new MemberInfo();
-        member.setHeader("ann");
-        member.setName("Ann");
-        db.addMember(member);
+        AppStart.storeMembers("Ann");
+        db = Database.getInstance();
         start = TimeUtils.correctTime(TimeUtils.currentTime()) - 48 * SLOT;
     }
 

@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +33,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 
+import static com.prilatec.tempsense.AppStart.openMemberPane;
+import static com.prilatec.tempsense.AppStart.text;
+import static com.prilatec.tempsense.AppStart.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,47 +53,23 @@ public class MemberJobsTest {
         MainActivity.change = 0;
     }
 
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
-
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.title_toolbar)).getText().toString();
-    }
-
     private static List<MemberInfo> stored() {
         return Database.getInstance().getMemberList();
     }
 
     /** Ann, Bob and Cleo in the database, each with a reading and, if asked, an avatar file, then the main screen. */
     private static MainActivity mainWithAnnBobAndCleo(boolean avatars) {
-        AppStart.reset();
-        Database db = Database.init(RuntimeEnvironment.getApplication());
-        String[] names = {"Ann", "Bob", "Cleo"};
-        for (int i = 0; i < names.length; i++) {
-            MemberInfo member = new MemberInfo();
-            member.setHeader(names[i].toLowerCase());
-            member.setName(names[i]);
-            db.addMember(member);
-            db.addTemp(new TempInfo(member.getHeader(), 300000L * (i + 1), 37.5));
-            if (avatars) FileUtils.saveFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), FileUtils.getPhotoSavePath(), member.getHeader());
+        AppStart.storeMembers("Ann", "Bob", "Cleo");
+        String[] headers = {"ann", "bob", "cleo"};
+        for (int i = 0; i < headers.length; i++) {
+            Database.getInstance().addTemp(new TempInfo(headers[i], 300000L * (i + 1), 37.5));
+            if (avatars) FileUtils.saveFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), FileUtils.getPhotoSavePath(), headers[i]);
         }
         return AppStart.main().get();
     }
 
-    /** The toolbar's navigation button opens the member pane. */
-    private static void openDrawer(MainActivity main) {
-        ViewGroup toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        AppStart.idle();
-    }
-
     private static void clickRowButton(MainActivity main, int row, int button) {
-        openDrawer(main);
+        openMemberPane(main);
         ((ListView) main.findViewById(R.id.member_list)).getChildAt(row).findViewById(button).performClick();
         AppStart.idle();
     }
@@ -143,7 +119,7 @@ public class MemberJobsTest {
         assertFalse(birthday.isEmpty());
         save(main, add, "Ann");
         assertEquals("Ann", title(main));
-        openDrawer(main);
+        openMemberPane(main);
         assertEquals("Ann", rowName(main, 0));
         MemberInfo ann = stored().get(0);
         assertEquals(1, ann.getSex());
@@ -161,7 +137,7 @@ public class MemberJobsTest {
     @Test
     public void anEditAfterAnAddIsStoredAndShownInTheRowAndAfterARestart() {
         MainActivity main = mainWithAnnBobAndCleo(false);
-        openDrawer(main);
+        openMemberPane(main);
         AppStart.find(text(R.string.member_add)).performClick(); // the list's footer
         AppStart.idle();
         save(main, AppStart.open(main, MemberAddAct.class), "Dora");
@@ -176,7 +152,7 @@ public class MemberJobsTest {
         MemberInfo dora = stored().get(0); // her header, the time she was added, sorts before the letters
         assertEquals("Dora-Lee", dora.getName());
         assertEquals(1, dora.getSex());
-        openDrawer(AppStart.main().get()); // a restart
+        openMemberPane(AppStart.main().get()); // a restart
         assertNotNull(AppStart.find("Dora-Lee"));
     }
 
@@ -219,7 +195,7 @@ public class MemberJobsTest {
     @Test
     public void deleteRemovesTheMemberItsReadingsAndAvatarMovesTheChoiceButNotWhileConnected() {
         MainActivity main = mainWithAnnBobAndCleo(true);
-        openDrawer(main);
+        openMemberPane(main);
         AppStart.click("Bob");
         clickRowButton(main, 1, R.id.member_delete);
         assertEquals(2, stored().size());
@@ -245,12 +221,12 @@ public class MemberJobsTest {
     @Test
     public void switchKeepsTheChoiceButNotWhileConnected() {
         MainActivity main = mainWithAnnBobAndCleo(true);
-        openDrawer(main);
+        openMemberPane(main);
         AppStart.click("Bob");
         assertEquals("Bob", title(main));
         assertEquals(1, main.mSP.getInt("MEMBER_POSITION", 0));
         MainActivity.change = 7; // a thermometer is connected for Bob
-        openDrawer(main);
+        openMemberPane(main);
         AppStart.click("Ann");
         assertNotNull(AppStart.find(text(R.string.member_not_switch)));
         assertEquals("Bob", title(main));

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.prilatec.tempsense.AppStart;
 import com.prilatec.tempsense.MainActivity;
@@ -33,6 +32,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.TimeZone;
 
+import static com.prilatec.tempsense.AppStart.shown;
+import static com.prilatec.tempsense.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,14 +71,6 @@ public class TempGraphActTest {
 
     private static void store(long time, double temp) {
         Database.init(RuntimeEnvironment.getApplication()).addTemp(new TempInfo("ann", time, temp));
-    }
-
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
-
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private ActivityController<TempGraphAct> openGraph() {

@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.prilatec.tempsense.AppStart;
 import com.prilatec.tempsense.MainActivity;
 import com.prilatec.tempsense.R;
-import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.ble.StandInThermometer;
-import com.prilatec.tempsense.db.Database;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import static com.prilatec.tempsense.AppStart.shown;
+import static com.prilatec.tempsense.AppStart.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,16 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TempSetActTest {
 
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
-
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("TempSense", 0);
-    }
-
-    private static String shown(TempSetAct act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     private static NumberPicker wheel(TempSetAct act, int id) {
@@ -94,11 +86,7 @@ public class TempSetActTest {
 
     @Test
     public void settingsSwitchToFahrenheitPickLimitsAndModeAndSave() {
-        MemberInfo member = new MemberInfo();
-        member.setHeader("ann");
-        member.setName("Ann");
-        AppStart.reset();
-        Database.init(RuntimeEnvironment.getApplication()).addMember(member);
+        AppStart.storeMembers("Ann");
         ActivityController<MainActivity> main = AppStart.main();
         StandInThermometer jm = connect(main.get());
         assertArrayEquals(new byte[]{10, 0, 10, 0, 10, 0}, jm.interval.getValue());   // normal mode: 10 s

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.prilatec.tempsense.AppStart;
 import com.prilatec.tempsense.MainActivity;
 import com.prilatec.tempsense.R;
-import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.bean.WarnInfo;
 import com.prilatec.tempsense.db.Database;
 import com.prilatec.tempsense.view.SlideListView;
@@ -17,7 +16,6 @@ import com.prilatec.tempsense.view.SlideListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,11 +32,8 @@ public class WarnEventActTest {
 
     /** A member, a low then a high warning, and the warning screen opened through the menu. */
     private void open() throws InterruptedException {
-        AppStart.reset();
-        Database db = Database.init(RuntimeEnvironment.getApplication());
-        MemberInfo member = new MemberInfo();
-        member.setName("Ann");
-        db.addMember(member);
+        AppStart.storeMembers("Ann");
+        Database db = Database.getInstance();
         db.addWarn(new WarnInfo("35.1", 5));
         Thread.sleep(5); // the later warning gets a later time
         db.addWarn(new WarnInfo("39.2", 6));

@@ -15,13 +15,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.Config;
 import com.prilatec.tempsense.AppStart;
 import com.prilatec.tempsense.MainActivity;
 import com.prilatec.tempsense.R;
-import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.bean.TempInfo;
 import com.prilatec.tempsense.bean.WarnInfo;
 import com.prilatec.tempsense.db.Database;
@@ -47,6 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimerTask;
 
+import static com.prilatec.tempsense.AppStart.text;
 import static android.bluetooth.BluetoothGattCharacteristic.FORMAT_UINT32;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -75,12 +74,8 @@ public class ThermometerTest {
 
     /** Member "Ann" chosen, the unit and limits as given, the app started and the stand-in switched on. */
     private void start(boolean celsius, float low, float high) {
-        AppStart.reset();
+        AppStart.storeMembers("Ann");
         Application app = RuntimeEnvironment.getApplication();
-        MemberInfo ann = new MemberInfo();
-        ann.setHeader("ann");
-        ann.setName("Ann");
-        Database.init(app).addMember(ann);
         app.getSharedPreferences("TempSense", Context.MODE_PRIVATE).edit().putBoolean("TEMP_SET", celsius)
                 .putFloat("LOW_TEMP", low).putFloat("HIGH_TEMP", high).commit();
         controller = AppStart.main();
@@ -93,12 +88,8 @@ public class ThermometerTest {
         start(true, 35f, 38f);
     }
 
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
-    }
-
     private String shown(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return AppStart.shown(main, id);
     }
 
     /** A tap inside the scan circle (the view takes clicks there only). */
