@@ -743,15 +743,17 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
         switch (requestCode) {
             case 110: {
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.WRITE_CONTACTS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_CALENDAR, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);
                 }
-                if (perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && perms.get(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
-                        && perms.get(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                if (perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && perms.get(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
+                        && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                     startBLEService();
                 } else {
@@ -1079,7 +1081,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 mTemperature = TempUtils.convertC2F(temperature);
             }
             if (mTemperature > highTemp) {
-                overTempTime += !appStatus ? 10 : 300;
+                overTempTime += modelInt ? 10 : 300;
                 mUIHandler.sendEmptyMessage(ALARM_TEMP_SET);
             }
             if (currentTempHighest < temperature) {
@@ -1098,7 +1100,13 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 if (memberInfo != null) {
                     saveTemp = temperature;
                     tempInfo = new TempInfo(memberInfo.getHeader(), timeStamp, temperature);
-                    showData(tempInfo);
+                    final TempInfo shownInfo = tempInfo;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showData(shownInfo);
+                        }
+                    });
                 }
             }
 

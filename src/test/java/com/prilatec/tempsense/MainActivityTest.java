@@ -1,6 +1,7 @@
 package com.prilatec.tempsense;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 
 import com.prilatec.tempsense.acts.AboutAct;
@@ -83,6 +84,12 @@ public class MainActivityTest {
         AppStart.idleFor(1000);
         assertEquals(Arrays.asList(AppStart.PERMISSIONS),
                 Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the binding's
+        main.onRequestPermissionsResult(110, AppStart.PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AppStart.idle();
+        assertNotNull(AppStart.find(text(R.string.msg_limited)));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
     }
 
     @Test

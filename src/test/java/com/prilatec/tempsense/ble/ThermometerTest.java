@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -265,6 +266,24 @@ public class ThermometerTest {
     }
 
     @Test
+    public void readingsReachTheGraphDataOnTheMainThread() throws Exception {
+        start();
+        connect();
+        final List<Thread> threads = new ArrayList<>();
+        Field data = MainActivity.class.getDeclaredField("currentData");
+        data.setAccessible(true);
+        data.set(main, new ArrayList<TempInfo>() {
+            @Override
+            public boolean add(TempInfo info) {
+                threads.add(Thread.currentThread());
+                return super.add(info);
+            }
+        });
+        send(now, 3650, 3650);
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), threads);
+    }
+
+    @Test
     public void tappingScanWhileConnectedOffersToDisconnect() {
         start();
         connect();
@@ -342,6 +361,7 @@ public class ThermometerTest {
         controller.restart().resume();
         AppStart.idle();
         assertNull(notification(10000));
+        assertEquals("00:00:10", shown(R.id.over_temp_graph)); // one reading above the limit, 10 s apart
     }
 
     @Test
