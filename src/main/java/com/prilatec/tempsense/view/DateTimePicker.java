@@ -32,7 +32,7 @@ public class DateTimePicker extends FrameLayout {
     private static final int MINUTE_SPINNER_MIN_VAL = 0;
     private static final int MINUTE_SPINNER_MAX_VAL = 59;
     private static final int YEAR_SPINNER_MIN_VAL = 1901;
-    private static final int YEAR_SPINNER_MAX_VAL = 2020;
+    private static final int YEAR_SPINNER_MAX_VAL = 2100;
     private static final int MONTH_SPINNER_MAX_VAL = 12;
     private static final int MONTH_SPINNER_MIN_VAL = 1;
 
@@ -52,7 +52,7 @@ public class DateTimePicker extends FrameLayout {
      */
     private int minMonth = 0;
     private int minDay = 1;
-    private int maxYear = 2020;
+    private int maxYear = YEAR_SPINNER_MAX_VAL;
     private int maxMonth = 11;
     private int maxDay;
     private boolean mIs24HourView;
@@ -233,25 +233,27 @@ public class DateTimePicker extends FrameLayout {
     }
 
     /**
-     * Hides the time columns whenever the flag changes.
+     * Hides the time columns when the flag is set and shows them again when it is cleared.
      *
      * @param isTime
      */
     public void setIsTime(boolean isTime) {
         if (mIsTime != isTime) {
-            timeLayout.setVisibility(View.GONE);
+            timeLayout.setVisibility(isTime ? View.GONE : View.VISIBLE);
             mIsTime = isTime;
         }
     }
 
     @Override
     public void setEnabled(boolean enabled) {
-        // The View flag is always passed on, but only the hour and minute spinners follow it, and
-        // only when the flag changes.
+        // The View flag is always passed on, and the spinners follow it when the flag changes.
         super.setEnabled(enabled);
         if (mIsEnabled != enabled) {
             mMinuteSpinner.setEnabled(enabled);
             mHourSpinner.setEnabled(enabled);
+            mDaySpinner.setEnabled(enabled);
+            mMonthSpinner.setEnabled(enabled);
+            mYearSpinner.setEnabled(enabled);
             mIsEnabled = enabled;
         }
     }
@@ -280,6 +282,7 @@ public class DateTimePicker extends FrameLayout {
         // zone.
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(date);
+        mDate.setTimeInMillis(date);
         setCurrentDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal
                 .get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal
                 .get(Calendar.MINUTE));
@@ -377,6 +380,7 @@ public class DateTimePicker extends FrameLayout {
         }
         currentYear = year;
         mYearSpinner.setValue(year);
+        updateMonthControl();
         updateDayControl();
         onDateTimeChanged();
     }
@@ -590,6 +594,8 @@ public class DateTimePicker extends FrameLayout {
             mDaySpinner.setMaxValue(max1);
         }
         mDaySpinner.setValue(currentDay);
+        // A day past the new month's end (31 in April) is cut to its last day, as the spinner shows.
+        currentDay = mDaySpinner.getValue();
         mDaySpinner.setWrapSelectorWheel(false);
         mDaySpinner.invalidate();
     }
@@ -616,6 +622,8 @@ public class DateTimePicker extends FrameLayout {
     }
 
     private void onDateTimeChanged() {
+        // Every setter and spinner ends here, so the backing calendar follows them.
+        mDate.set(getCurrentYear(), getCurrentMonth(), getCurrentDay(), getCurrentHourOfDay(), getCurrentMinute());
         if (mOnDateTimeChangedListener != null) {
             // The month is reported zero-based and the hour as 0 to 23.
             mOnDateTimeChangedListener.onDateTimeChanged(getCurrentYear(), getCurrentMonth()
@@ -631,6 +639,8 @@ public class DateTimePicker extends FrameLayout {
     public void setYearMonthDay(String[] displayedValues) {
         dateLayout.setVisibility(View.GONE);
         mYearMonthDaySpinner.setVisibility(View.VISIBLE);
+        // The old labels go first, so a longer list's max value never indexes past them.
+        mYearMonthDaySpinner.setDisplayedValues(null);
         mYearMonthDaySpinner.setMinValue(0);
         mYearMonthDaySpinner.setMaxValue(displayedValues.length - 1);
         mYearMonthDaySpinner.setWrapSelectorWheel(false);

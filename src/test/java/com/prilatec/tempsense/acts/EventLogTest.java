@@ -2,6 +2,7 @@ package com.prilatec.tempsense.acts;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -11,14 +12,18 @@ import com.prilatec.tempsense.R;
 import com.prilatec.tempsense.bean.EventLogInfo;
 import com.prilatec.tempsense.db.Database;
 import com.prilatec.tempsense.utils.TimeUtils;
+import com.prilatec.tempsense.view.DateTimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static com.prilatec.tempsense.AppStart.text;
@@ -159,5 +164,30 @@ public class EventLogTest {
         assertNull(AppStart.find("Aspirin"));
         assertTrue(log.findViewById(R.id.hint_event_add_lv).isShown());
         assertTrue(Database.getInstance().getEventLogList("ann").isEmpty());
+    }
+
+    /** A scroll of one of the date picker's wheels to this value. */
+    private static void scroll(DateTimePicker picker, int wheel, int value) {
+        ReflectionHelpers.callInstanceMethod(picker.findViewById(wheel), "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+    }
+
+    @Test
+    public void theDatePickerTakesANextYearDateAndHoldsTheMinuteTheUserScrollsTo() {
+        EventLogAct log = open();
+        log.findViewById(R.id.operate_toolbar_iv).performClick();
+        AppStart.idle();
+        EventAddAct add = AppStart.open(log, EventAddAct.class).get();
+        click(add, R.id.date_event_add_tv);
+        DateTimePicker picker = ReflectionHelpers.getField(add, "dateTimePicker");
+        Calendar now = Calendar.getInstance();
+        int minute = (now.get(Calendar.MINUTE) + 30) % 60;
+        scroll(picker, R.id.year, now.get(Calendar.YEAR) + 1);
+        scroll(picker, R.id.minute, minute);
+        assertEquals(now.get(Calendar.YEAR) + 1, ((NumberPicker) picker.findViewById(R.id.year)).getValue());
+        Calendar picked = Calendar.getInstance();
+        picked.setTimeInMillis(picker.getCurrentDateInTimeMillis());
+        assertEquals(now.get(Calendar.YEAR) + 1, picked.get(Calendar.YEAR));
+        assertEquals(minute, picked.get(Calendar.MINUTE));
     }
 }

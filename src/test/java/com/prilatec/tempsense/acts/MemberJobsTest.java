@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.prilatec.tempsense.AppStart;
@@ -19,6 +20,7 @@ import com.prilatec.tempsense.bean.TempInfo;
 import com.prilatec.tempsense.db.Database;
 import com.prilatec.tempsense.utils.FileUtils;
 import com.prilatec.tempsense.utils.TimeUtils;
+import com.prilatec.tempsense.view.DateTimePicker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,11 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import static com.prilatec.tempsense.AppStart.openMemberPane;
 import static com.prilatec.tempsense.AppStart.text;
@@ -231,5 +236,30 @@ public class MemberJobsTest {
         assertNotNull(AppStart.find(text(R.string.member_not_switch)));
         assertEquals("Bob", title(main));
         assertEquals(1, main.mSP.getInt("MEMBER_POSITION", 0));
+    }
+
+    /** The date the birth date picker's year, month and day wheels show. */
+    private static String wheels(DateTimePicker picker) {
+        return String.format(Locale.ROOT, "%d-%02d-%02d", ((NumberPicker) picker.findViewById(R.id.year)).getValue(),
+                ((NumberPicker) picker.findViewById(R.id.month)).getValue(),
+                ((NumberPicker) picker.findViewById(R.id.day)).getValue());
+    }
+
+    @Test
+    public void theBirthDatePickerReadsAsItsWheelsShowAndFollowsTheDayTheUserScrollsTo() {
+        AppStart.storeMembers("Ann");
+        MemberInfo ann = stored().get(0);
+        ann.setBir(TimeUtils.stringToLong("1990-05-03", "yyyy-MM-dd"));
+        Database.getInstance().updateMember(ann);
+        MainActivity main = AppStart.main().get();
+        clickRowButton(main, 0, R.id.member_edit);
+        MemberAddAct edit = AppStart.open(main, MemberAddAct.class).get();
+        AppStart.click("1990-05-03");
+        DateTimePicker picker = ReflectionHelpers.getField(edit, "dateTimePicker");
+        assertEquals(wheels(picker), TimeUtils.longToString(picker.getCurrentDateInTimeMillis(), "yyyy-MM-dd"));
+        ReflectionHelpers.callInstanceMethod(picker.findViewById(R.id.day), "setValueInternal", // a scroll
+                ClassParameter.from(int.class, 20), ClassParameter.from(boolean.class, true));
+        assertTrue(wheels(picker).endsWith("-20"));
+        assertEquals(wheels(picker), TimeUtils.longToString(picker.getCurrentDateInTimeMillis(), "yyyy-MM-dd"));
     }
 }
