@@ -129,12 +129,15 @@ public class EventLogAdapter extends BaseAdapter {
             holder = (VerticalViewHolder) convertView.getTag();
         }
         long eventDate = mList.get(position).getEventDate();
-        // A date of 0 is treated as unset and is not formatted.
+        // A date of 0 is treated as unset: it is not formatted and the row shows no date.
         if (eventDate != 0L) {
             String date = TimeUtils.longToString(eventDate, "yyyy-MM-dd");
             String time = TimeUtils.longToString(eventDate, "HH:mm");
             holder.time.setText(time);
             holder.date.setText(date);
+        } else {
+            holder.time.setText("");
+            holder.date.setText("");
         }
         int eventType = mList.get(position).getEventType();
         int selectorIc = EventLogSelectorInfo.getSelectorIc(eventType);

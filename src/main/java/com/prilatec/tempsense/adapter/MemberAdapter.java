@@ -123,6 +123,8 @@ public class MemberAdapter extends BaseAdapter {
         String name = memberInfo.getName();
         if (!name.equals("")) {
             holder.memberName.setText(name);
+        } else {
+            holder.memberName.setText("");
         }
         // Unboxing needs an entry for every position, which clear() provides for each index of
         // mData.

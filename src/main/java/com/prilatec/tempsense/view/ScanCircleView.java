@@ -232,6 +232,13 @@ public class ScanCircleView extends View {
         postInvalidate();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // A scan left running would keep the timer thread ticking and holding this view.
+        stopScan();
+        super.onDetachedFromWindow();
+    }
+
     public boolean isScanClick() {
         return scanClick;
     }

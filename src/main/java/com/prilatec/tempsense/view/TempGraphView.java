@@ -22,6 +22,7 @@ import com.prilatec.tempsense.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 温度折线图 view
@@ -35,6 +36,7 @@ public class TempGraphView extends View {
     private int data_startX_position = 0, data_endX_position = 0;
     private boolean tempInt = true;
     private List<String> yLines;
+    private float pedding = 1;//刻度间隔
     private float highY, lowY;//温度最高 最低值
     /**
      * These initialisers run while highY and lowY are still 0, so both warn values are 0 until
@@ -68,7 +70,8 @@ public class TempGraphView extends View {
      */
     public float getLineHeight() {
         // yLines is null until setSetting or setY runs, so one of them must run before the first
-        // measure or draw. The drawing height is split evenly per label.
+        // measure or draw. The drawing height is split evenly per label, one label every pedding
+        // degrees.
         return getStartY() / yLines.size();
     }
 
@@ -91,9 +94,9 @@ public class TempGraphView extends View {
      * 根据温度 计算温度点 Y轴坐标
      */
     private float getYPosition(double tem) {
-        // With lowY 35 and a line height of 20 px, a temperature of 37 sits 40 px above the
-        // origin.
-        return getStartY() - ((float) tem - lowY) * getLineHeight();
+        // With lowY 35, a label every degree and a line height of 20 px, a temperature of 37 sits
+        // 40 px above the origin.
+        return getStartY() - ((float) tem - lowY) / pedding * getLineHeight();
     }
 
     /**
@@ -142,6 +145,7 @@ public class TempGraphView extends View {
         highY = (tempInt ? Config.HIGH_TEMP_DEFAULT : Config.HIGH_TEMP_DEFAULT_F) + sy;
         lowY = (tempInt ? Config.LOW_TEMP_DEFAULT : Config.LOW_TEMP_DEFAULT_F) + sy;
         yLines = new ArrayList<>();
+        pedding = 1;
         // One label for each whole degree, both ends included.
         for (int i = (int) lowY; i <= (int) highY; i++) {
             yLines.add(String.valueOf(i));
@@ -155,12 +159,13 @@ public class TempGraphView extends View {
      */
     public void setY(int slideY, float pedding) {
         this.slideY = slideY;
+        this.pedding = pedding;
         highY = (tempInt ? Config.HIGH_TEMP_DEFAULT : Config.HIGH_TEMP_DEFAULT_F) + slideY * (tempInt ? 1 : 2);
         lowY = (tempInt ? Config.LOW_TEMP_DEFAULT : Config.LOW_TEMP_DEFAULT_F) + slideY * (tempInt ? 1 : 2);
         yLines = new ArrayList<>();
         // pedding must be positive, or this loop never ends.
         for (float i = lowY; i <= (int) highY; i += pedding) {
-            yLines.add(String.valueOf((int) i));
+            yLines.add(i == (int) i ? String.valueOf((int) i) : String.valueOf(i));
         }
         postInvalidate();
     }
@@ -254,7 +259,7 @@ public class TempGraphView extends View {
         with = getWidth();
         height = getHeight();
         drawXY(canvas);
-        if (currentData.size() != 0) {
+        if (currentData != null && currentData.size() != 0) {
             drawPoint(canvas);
         }
         if (type == 0) {
@@ -443,8 +448,9 @@ public class TempGraphView extends View {
      * 是否是整点时间
      */
     public long judgeTime(long date) {
-        // Boundaries are counted in epoch milliseconds, which makes them UTC boundaries. Type 2
+        // Boundaries are counted in local time, so the device's zone offset is added first. Type 2
         // uses whole hours; other types use half hours.
+        date += TimeZone.getDefault().getOffset(date);
         if (this.type == 2) {
             return date % 3600000L;
         }
