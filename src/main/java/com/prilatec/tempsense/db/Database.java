@@ -99,6 +99,7 @@ public class Database {
             warn.setTime(c.getLong(c.getColumnIndex(DEV_CREATE_TIME)));
             devices.add(warn);
         }
+        c.close();
         return devices;
     }
 
@@ -110,6 +111,7 @@ public class Database {
             mDB.execSQL(
                     "DELETE FROM " + TBL_EVENT_WARN + " WHERE " + WARN_ID + " = " + id);
         }
+        c.close();
     }
 
     public void cleanWarn() {
@@ -131,6 +133,7 @@ public class Database {
             cv.put(DEV_CREATE_TIME, TimeUtils.currentTime());
             mDB.insert(TBL_DEVICES, null, cv);
         }
+        c.close();
     }
 
     public List<DeviceInfo> getDeviceList(){
@@ -144,6 +147,7 @@ public class Database {
             );
             deviceInfos.add(dev);
         }
+        c.close();
         return deviceInfos;
     }
     //===========================Device Table===========================
@@ -174,19 +178,22 @@ public class Database {
     }
 
     public String[] queryTempDate(String mHeader) {
-        Cursor cursor = mDB.rawQuery("SELECT date(" + TEMP_TIMESTAMP + "/1000,'unixepoch') AS time FROM " + TBL_TEMP + " WHERE " + MEM_HEADER + " = ?" + " GROUP BY date(" + TEMP_TIMESTAMP + "/1000,'unixepoch') ORDER BY " + TEMP_TIMESTAMP + " DESC", new String[]{String.valueOf(mHeader)});
+        Cursor cursor = mDB.rawQuery("SELECT date(" + TEMP_TIMESTAMP + "/1000,'unixepoch','localtime') AS time FROM " + TBL_TEMP + " WHERE " + MEM_HEADER + " = ?" + " GROUP BY date(" + TEMP_TIMESTAMP + "/1000,'unixepoch','localtime') ORDER BY " + TEMP_TIMESTAMP + " DESC", new String[]{String.valueOf(mHeader)});
         String[] displayedValues = new String[cursor.getCount()];
         int i = 0;
         while (cursor.moveToNext()){
             displayedValues[i++] = cursor.getString(cursor.getColumnIndex("time"));
         }
+        cursor.close();
 
         return displayedValues;
     }
 
     public boolean delTemp(String mHeader) {
         Cursor c = mDB.rawQuery("SELECT * FROM " + TBL_TEMP + " WHERE " + MEM_HEADER + " = ?", new String[]{String.valueOf(mHeader)});
-        return c.moveToFirst() && mDB.delete(TBL_TEMP, MEM_HEADER + "=?", new String[]{mHeader}) != -1;
+        boolean found = c.moveToFirst();
+        c.close();
+        return found && mDB.delete(TBL_TEMP, MEM_HEADER + "=?", new String[]{mHeader}) != -1;
     }
 
 
@@ -196,8 +203,10 @@ public class Database {
         Cursor c = mDB.rawQuery(
                 "SELECT * FROM " + TBL_MEMBERS + " WHERE " + MEM_NAME + " =?", new String[]{memberInfo.getName()});
         if (c.moveToFirst()) {
+            c.close();
             return false;
         } else {
+            c.close();
             ContentValues cv = new ContentValues();
             cv.put(MEM_HEADER, memberInfo.getHeader());
             cv.put(MEM_NAME, memberInfo.getName());
@@ -219,6 +228,7 @@ public class Database {
             memberInfo.setBir(c.getLong(c.getColumnIndex(MEM_BIR)));
             memberList.add(memberInfo);
         }
+        c.close();
         return memberList;
     }
 
@@ -231,15 +241,20 @@ public class Database {
             cv.put(MEM_SEX, memberInfo.getSex());
             cv.put(MEM_BIR, memberInfo.getBir());
             String[] args = {c.getString(c.getColumnIndex(MEM_ID))};
-            return mDB.update(TBL_MEMBERS, cv, MEM_ID + "=?", args) != -1;
+            c.close();
+            // A name that another member has already leaves the row as it is and returns false.
+            return mDB.updateWithOnConflict(TBL_MEMBERS, cv, MEM_ID + "=?", args, SQLiteDatabase.CONFLICT_IGNORE) > 0;
         } else {
+            c.close();
             return false;
         }
     }
 
     public boolean delMember(String mHeader) {
         Cursor c = mDB.rawQuery("SELECT * FROM " + TBL_MEMBERS + " WHERE " + MEM_HEADER + " = ?", new String[]{String.valueOf(mHeader)});
-        return c.moveToFirst() && mDB.delete(TBL_MEMBERS, MEM_HEADER + "=?", new String[]{mHeader}) != -1;
+        boolean found = c.moveToFirst();
+        c.close();
+        return found && mDB.delete(TBL_MEMBERS, MEM_HEADER + "=?", new String[]{mHeader}) != -1;
     }
 
 
@@ -263,6 +278,7 @@ public class Database {
         } else {
             eventLogID = mDB.insert(TBL_EVENT_LOG, null, cv);
         }
+        c.close();
         return eventLogID;
     }
 
@@ -279,12 +295,15 @@ public class Database {
             eventLogInfo.setEventImg(c.getString(c.getColumnIndex(EVENT_LOG_IMG)));
             eventLogList.add(eventLogInfo);
         }
+        c.close();
         return eventLogList;
     }
 
     public boolean delEventLog(long id) {
         Cursor c = mDB.rawQuery("SELECT * FROM " + TBL_EVENT_LOG + " WHERE " + EVENT_LOG_ID + " = '" + id + "'", null);
-        return c.moveToFirst() && mDB.delete(TBL_EVENT_LOG, EVENT_LOG_ID + "=?", new String[]{id + ""}) == 1;
+        boolean found = c.moveToFirst();
+        c.close();
+        return found && mDB.delete(TBL_EVENT_LOG, EVENT_LOG_ID + "=?", new String[]{id + ""}) == 1;
     }
 
     public void cleanDatabase() {
@@ -363,8 +382,8 @@ public class Database {
                     "CREATE TABLE IF NOT EXISTS " + TBL_TEMP + "(" +
                             TEMP_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
                             MEM_HEADER + " VARCHAR," +
-                            TEMP_TIMESTAMP + " INTEGER UNIQUE," +
-                            TEMP_TEMP + " FLOAT)");
+                            TEMP_TIMESTAMP + " INTEGER," +
+                            TEMP_TEMP + " FLOAT, UNIQUE(" + MEM_HEADER + "," + TEMP_TIMESTAMP + "))");
             db.execSQL(
                     "CREATE TABLE IF NOT EXISTS " + TBL_EVENT_WARN + "(" +
                             WARN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +

@@ -47,7 +47,7 @@ public class HistoryTempActTest {
 
     @Before
     public void storeMember() {
-        // The stored days are listed by their UTC date.
+        // SQLite lists the stored days by the machine's local date, which is UTC here.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         AppStart.storeMembers("Ann");
         db = Database.getInstance();

@@ -157,6 +157,18 @@ public class MemberJobsTest {
     }
 
     @Test
+    public void anEditToAnotherMembersNameIsRefused() {
+        MainActivity main = mainWithAnnBobAndCleo(false);
+        clickRowButton(main, 1, R.id.member_edit);
+        ActivityController<MemberAddAct> edit = AppStart.open(main, MemberAddAct.class);
+        ((EditText) edit.get().findViewById(R.id.name_add_et)).setText("Ann");
+        edit.get().findViewById(R.id.save_add).performClick();
+        AppStart.idle();
+        assertEquals(text(R.string.name_member_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals("Bob", stored().get(1).getName());
+    }
+
+    @Test
     public void aCameraPictureIsCroppedSavedUnderTheHeaderNameAndShown() {
         AppStart.reset();
         MainActivity main = AppStart.main().get();
