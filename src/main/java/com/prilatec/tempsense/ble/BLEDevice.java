@@ -200,7 +200,7 @@ public abstract class BLEDevice {
                 mState = STATE_CONNECTING;
                 broadcastState();
             }
-            return true;
+            return mGatt != null;
         } catch (Exception e) {
         }
         return false;
@@ -249,7 +249,8 @@ public abstract class BLEDevice {
 
     /**
      * DISCONNECTING is set before the GATT closes, so a disconnected callback counts as requested
-     * and does not trigger a reconnect.
+     * and does not trigger a reconnect. Closing the GATT drops a callback that has not arrived yet,
+     * so DISCONNECTED is then set here.
      */
     public void disconnect() {
 
@@ -260,6 +261,10 @@ public abstract class BLEDevice {
 
         resetGatt();
 
+        if (mState == STATE_DISCONNECTING) {
+            mState = STATE_DISCONNECTED;
+            broadcastState();
+        }
     }
 
     /**
@@ -306,7 +311,7 @@ public abstract class BLEDevice {
             } else if (mState ==  STATE_DISCONNECTING) {
                 mState = STATE_DISCONNECTED;
                 broadcastState();
-            } else if (mState !=  STATE_CONNECTING){
+            } else if (mState !=  STATE_CONNECTING || !reset){
                 Log.d("TempSense", "STATE_RECONNECTING");
 
                 mState = STATE_RECONNECTING;

@@ -16,10 +16,10 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bound service that runs LE scans, reports them as broadcasts and keeps one device object per
@@ -71,7 +71,7 @@ public class BLEService extends Service {
     private BluetoothAdapter mBluetoothAdapter = null;
 
     private boolean mReady = false;
-    private HashMap<String, BLEDevice> mDevices = null;
+    private ConcurrentHashMap<String, BLEDevice> mDevices = null;
     private boolean mScanning = false;
     private Handler mHandler = null;
 
@@ -149,7 +149,7 @@ public class BLEService extends Service {
 
     /**
      * Returns a new list, so changing it does not change the registered devices. The order follows
-     * HashMap iteration and is not fixed.
+     * map iteration and is not fixed.
      */
     public ArrayList<BLEDevice> getBLEDeviceList() {
         ArrayList<BLEDevice> temp = new ArrayList<>();
@@ -239,10 +239,11 @@ public class BLEService extends Service {
     }
 
     /**
-     * Can be called when nothing is scheduled. Nulling the fields lets the next startScan start
-     * from a clean state.
+     * Can be called when nothing is scheduled. Nulling the fields and dropping a timeout already
+     * posted lets the next startScan start from a clean state.
      */
     private void stopTimer() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -315,7 +316,7 @@ public class BLEService extends Service {
 
         // Created even when Bluetooth is unavailable, so the GATT callbacks, getBLEDeviceList and
         // onDestroy never hit a null map.
-        mDevices = new HashMap<>();
+        mDevices = new ConcurrentHashMap<>();
         mHandler = new Handler();
     }
 

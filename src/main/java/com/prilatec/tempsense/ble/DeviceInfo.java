@@ -65,6 +65,11 @@ public class DeviceInfo implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return Address == null ? 0 : Address.hashCode();
+    }
+
     /**
      * Little-endian: bytes 0x34, 0x12 give 0x1234 (4660). The result is always 0..65535.
      */

@@ -299,6 +299,22 @@ public class ThermometerTest {
     }
 
     @Test
+    public void aConnectThatDropsAgainOnItsRetryKeepsRetrying() throws Exception {
+        start();
+        scanAndPick();
+        jm.drop();
+        jm.drop();
+        AppStart.idle();
+        BLEDevice device = AppStart.service.getBLEDeviceList().get(0);
+        assertEquals(BLEDevice.STATE_RECONNECTING, device.getState());
+        ((TimerTask) field(BLEDevice.class, "mTimerTask", device)).run();
+        AppStart.idle();
+        jm.linkUp();
+        AppStart.idle();
+        assertEquals(BLEDevice.STATE_CONNECTED, device.getState());
+    }
+
+    @Test
     public void closeWritesHibernateAndTellsWhetherTheThermometerWentOff() {
         start();
         openMenuEntry(R.string.close_menu_title);
