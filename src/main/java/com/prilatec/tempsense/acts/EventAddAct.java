@@ -98,7 +98,8 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
             }
         });
         Intent newIntent = getIntent();
-        // save reads memberInfo.getHeader(), so this extra must be present even when editing.
+        // save reads memberInfo.getHeader(); without this extra it files the log under the empty
+        // header, which the log screen lists when it was opened without a member.
         memberInfo = (MemberInfo) newIntent.getSerializableExtra("MemberInfo");
         eventLogInfo = (EventLogInfo) newIntent.getSerializableExtra("EventLogInfo");
 
@@ -189,8 +190,8 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
      */
     private void save() {
         final EventLogInfo eventLogInfoL = new EventLogInfo();
-        // The header is read before the job starts, so memberInfo must be non-null at click time.
-        final String header = memberInfo.getHeader();
+        // The header is read before the job starts; no member means the empty header.
+        final String header = memberInfo != null ? memberInfo.getHeader() : "";
         if (dateEventLog != 0) {
             if (!desEventLog.equals("")) {
                 ProgressUtils.startBackgroundJob(this, getString(R.string.saving), new Runnable() {

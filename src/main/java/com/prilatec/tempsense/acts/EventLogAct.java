@@ -138,7 +138,11 @@ public class EventLogAct extends BaseActivity implements RadioGroup.OnCheckedCha
         // footer at position 3.
         if (position != eventLogAdapter.getCount()) {
             EventLogInfo eventLogInfo = (EventLogInfo) eventLogAdapter.getItem(position);
-            // Reuses the extras Bundle, so MemberInfo travels along with the chosen EventLogInfo.
+            // Reuses the extras Bundle, so MemberInfo travels along with the chosen EventLogInfo;
+            // a screen opened without extras starts a new one.
+            if (bundle == null) {
+                bundle = new Bundle();
+            }
             bundle.putSerializable("EventLogInfo", eventLogInfo);
             IntentUtils.in(this, EventAddAct.class, bundle);
         }

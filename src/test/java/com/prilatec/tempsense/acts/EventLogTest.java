@@ -14,7 +14,9 @@ import com.prilatec.tempsense.utils.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +147,18 @@ public class EventLogTest {
         List<EventLogInfo> stored = Database.getInstance().getEventLogList("ann");
         assertEquals(2, stored.size());
         assertEquals("Aspirin 250 mg", stored.get(0).getEventDes());
+    }
+
+    @Test
+    public void openedWithoutAMemberARowStillOpensAndSavesItsEvent() {
+        AppStart.reset();
+        store(Database.init(RuntimeEnvironment.getApplication()), "", 0, "Aspirin");
+        EventLogAct log = Robolectric.buildActivity(EventLogAct.class).setup().get();
+        EventAddAct add = tapRow(log, 0).get();
+        ((EditText) add.findViewById(R.id.details_event_add_et)).setText("Aspirin 250 mg");
+        click(add, R.id.save_event_add);
+        AppStart.waitFor(add::isFinishing);
+        assertEquals("Aspirin 250 mg", Database.getInstance().getEventLogList("").get(0).getEventDes());
     }
 
     @Test
