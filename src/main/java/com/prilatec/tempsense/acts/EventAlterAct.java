@@ -114,15 +114,16 @@ public class EventAlterAct extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including the return from the calendar app. The list is cleared
-        // first so reloading does not duplicate entries.
+        // Runs on every resume, including the return from the calendar app. The job reads the
+        // rows into its own list; the adapter's list is replaced on the main thread, so reloading
+        // does not duplicate entries.
         if (isPkgInstalled()) {
             operateToolBar.setVisibility(View.VISIBLE);
             operateToolBar.setImageResource(R.mipmap.ic_add_normal);
-            eventAlterList.clear();
             ProgressUtils.startBackgroundJob(this, getString(R.string.loading_hint), new Runnable() {
                 @Override
                 public void run() {
+                    final List<Map<String, String>> rows = new ArrayList<>();
                     String[] projection = new String[]{EVENTS_COLUMNS[0], EVENTS_COLUMNS[2], EVENTS_COLUMNS[13]};
                     calendarID = selectCalendarAccount(); // TempSense账户ID
                     // With no account ID nothing is posted, and the list and hint keep their
@@ -143,14 +144,17 @@ public class EventAlterAct extends BaseActivity {
                                 String eventTitle = eventCursor.getString(eventCursor.getColumnIndex(EVENTS_COLUMNS[2]));
                                 map.put("EventID", eventID);
                                 map.put("EventTitle", eventTitle);
-                                eventAlterList.add(map);
+                                rows.add(map);
                             }
                         }
-                        // The handler was created on the main thread with the activity, so these
-                        // view changes run there.
+                        eventCursor.close();
+                        // The handler was created on the main thread with the activity, so the
+                        // list and the views change there.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                eventAlterList.clear();
+                                eventAlterList.addAll(rows);
                                 if (eventAlterList == null || eventAlterList.size() == 0) {
                                     eventAlterLv.setVisibility(View.GONE);
                                     hintEventAlterTv.setVisibility(View.VISIBLE);
@@ -257,8 +261,12 @@ public class EventAlterAct extends BaseActivity {
 
         // If the query returns no row, a new calendar is created. The empty string is returned
         // only if that insert fails.
-        return (userCursor != null && userCursor.moveToFirst()) ?
-                userCursor.getString(userCursor.getColumnIndex(CALENDARS_COLUMNS[0])) : initCalendars();
+        String id = (userCursor != null && userCursor.moveToFirst()) ?
+                userCursor.getString(userCursor.getColumnIndex(CALENDARS_COLUMNS[0])) : null;
+        if (userCursor != null) {
+            userCursor.close();
+        }
+        return id != null ? id : initCalendars();
     }
 
     /**

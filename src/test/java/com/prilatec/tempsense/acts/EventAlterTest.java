@@ -21,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import static com.prilatec.tempsense.AppStart.text;
 import static org.junit.Assert.assertEquals;
@@ -119,6 +122,38 @@ public class EventAlterTest {
         screen.pause().stop().restart().resume();
         AppStart.waitFor(() -> AppStart.find("See the doctor") != null);
         assertNotNull(AppStart.find("Take medicine"));
+    }
+
+    /** The calendar stand-in, answering a query only once let go, as a slow provider does. */
+    public static class SlowCalendar extends CalendarProviderStub {
+        static volatile CountDownLatch go = new CountDownLatch(0);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void whileComingBackReloadsTheShownRowsStillOpenTheirEvents() {
+        installCalendar();
+        calendar = Robolectric.setupContentProvider(SlowCalendar.class, CalendarContract.AUTHORITY);
+        long own = addCalendar("TempSense");
+        addEvent(own, "Walk", 0);
+        long id = addEvent(own, "Take medicine", 0);
+        ActivityController<EventAlterAct> screen = open();
+        AppStart.waitFor(() -> AppStart.find("Take medicine") != null);
+        SlowCalendar.go = new CountDownLatch(1);
+        screen.pause().stop().restart().resume();
+        AppStart.click("Take medicine");
+        assertEquals(ContentUris.withAppendedId(Events.CONTENT_URI, id), shadowOf(screen.get()).getNextStartedActivity().getData());
+        SlowCalendar.go.countDown();
+        AppStart.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
