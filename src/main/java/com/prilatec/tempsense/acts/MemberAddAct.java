@@ -79,7 +79,6 @@ public class MemberAddAct extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         });
         memberInfo = (MemberInfo) getIntent().getSerializableExtra("MemberInfo");
-        initDatePicker();
         //set listener
         sexRg.setOnCheckedChangeListener(this);
         nameAddEt.addTextChangedListener(this);
@@ -111,11 +110,14 @@ public class MemberAddAct extends BaseActivity implements RadioGroup.OnCheckedCh
             titleToolbar.setText(R.string.member_add);
             memberBir = TimeUtils.currentTime();
         }
+        // The picker starts at memberBir: the stored birth date, or today for a new member.
+        initDatePicker();
         ((RadioButton) sexRg.getChildAt(memberSex)).setChecked(true);
     }
 
     private void initDatePicker() {
         newCalendar = Calendar.getInstance(Locale.CHINA);
+        newCalendar.setTimeInMillis(memberBir);
         dateTimePicker = new DateTimePicker(this);
         dateTimePicker.set24HourView(true);
         dateTimePicker.setIsTime(true);
@@ -313,8 +315,8 @@ public class MemberAddAct extends BaseActivity implements RadioGroup.OnCheckedCh
                 public void onItemClick(int position) {
                     // Any position other than -1 counts as confirming the date.
                     if(position != -1) {
-                        // Confirming without moving the picker stores today's midnight, since
-                        // newCalendar starts at the current day.
+                        // Confirming without moving the picker stores the midnight of the date it
+                        // opened on, since newCalendar starts at memberBir.
                         memberBir = newCalendar.getTimeInMillis();
                         birAddEt.setText(TimeUtils.longToString(memberBir,"yyyy-MM-dd"));
                         if(isUpdate) {

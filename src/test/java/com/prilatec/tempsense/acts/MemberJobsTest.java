@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.prilatec.tempsense.AppStart;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +156,25 @@ public class MemberJobsTest {
         assertEquals(1, dora.getSex());
         openMemberPane(AppStart.main().get()); // a restart
         assertNotNull(AppStart.find("Dora-Lee"));
+    }
+
+    @Test
+    public void theBirthDatePickerOpensOnTheStoredDateAndKeepsIt() {
+        AppStart.reset();
+        MemberInfo ann = new MemberInfo();
+        ann.setHeader("ann");
+        ann.setName("Ann");
+        ann.setBir(TimeUtils.stringToLong("1990-05-03", "yyyy-MM-dd"));
+        Database.init(RuntimeEnvironment.getApplication()).addMember(ann);
+        MainActivity main = AppStart.main().get();
+        clickRowButton(main, 0, R.id.member_edit);
+        MemberAddAct edit = AppStart.open(main, MemberAddAct.class).get();
+        edit.findViewById(R.id.bir_add_layout).performClick();
+        AppStart.idle();
+        assertEquals(1990, ((NumberPicker) AppStart.find(text(R.string.ok)).getRootView().findViewById(R.id.year)).getValue());
+        AppStart.click(text(R.string.ok));
+        assertEquals("1990-05-03", ((TextView) edit.findViewById(R.id.bir_add_et)).getText().toString());
+        assertFalse(edit.findViewById(R.id.save_add).isClickable());
     }
 
     @Test
