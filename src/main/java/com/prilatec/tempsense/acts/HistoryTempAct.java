@@ -53,13 +53,18 @@ public class HistoryTempAct extends BaseActivity {
     TextView tempReferHint;
     @BindView(R.id.refer_view)
     LinearLayout referView;
-    private long startTime;
-    private long lastTime;
+    /**
+     * The window is changed on the main thread and on the "History" thread, so both fields are
+     * volatile.
+     */
+    private volatile long startTime;
+    private volatile long lastTime;
     int lastRawX;
     private String junit;
     boolean inRangeOfView;
     private boolean tempInt;
     private Handler childHandler;
+    private HandlerThread handlerThread;
     /**
      * Set only on ACTION_DOWN, so a drag is measured from the touch-down point and not from the
      * previous move.
@@ -70,6 +75,9 @@ public class HistoryTempAct extends BaseActivity {
 
     private Unbinder bind;
     private String mHeader;
+    /**
+     * Set and read on the main thread only; the "History" thread hands each query result over.
+     */
     private List<TempInfo> currentData = new ArrayList<>();
     private static final int MODE_DRAG = 1;
     private static final int MODE_ZOOM = 2;
@@ -107,6 +115,11 @@ public class HistoryTempAct extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             HistoryTempAct activity = mActivity.get();
+            // A message that arrives after the screen is destroyed (views unbound) or collected
+            // is dropped.
+            if (activity == null || activity.isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     if (activity.currentData.size() == 0) {
@@ -143,7 +156,7 @@ public class HistoryTempAct extends BaseActivity {
         tempInt = mSP.getBoolean("TEMP_SET", true);
         junit = getString(tempInt ? R.string.unit_1 : R.string.unit_2);
         historyTempView.setSetting(tempInt, 1);
-        HandlerThread handlerThread = new HandlerThread("History");
+        handlerThread = new HandlerThread("History");
         handlerThread.start();
         childHandler = new Handler(handlerThread.getLooper(), new ChildCallback());
         childHandler.sendEmptyMessage(3);
@@ -161,13 +174,25 @@ public class HistoryTempAct extends BaseActivity {
                     selectData();
                     break;
                 case 2:
-                    handler.sendEmptyMessage(1);
-                    historyTempView.setCurrentData(currentData, startTime, lastTime);
-                    if (currentData.size() > 0) {
-                        // Recomputes the hint for the marker's current centre, measured from the
-                        // chart's first x, so it matches the newly loaded data.
-                        searchData(referView.getLeft() + referView.getWidth() / 2 - historyTempView.getStartX());
-                    }
+                    // msg.obj is the query result. The chart and the marker are views, so it is
+                    // taken and shown on the main thread, unless the screen is destroyed by then.
+                    final List<TempInfo> data = (List<TempInfo>) msg.obj;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isDestroyed()) {
+                                return;
+                            }
+                            currentData = data;
+                            handler.sendEmptyMessage(1);
+                            historyTempView.setCurrentData(currentData, startTime, lastTime);
+                            if (currentData.size() > 0) {
+                                // Recomputes the hint for the marker's current centre, measured
+                                // from the chart's first x, so it matches the newly loaded data.
+                                searchData(referView.getLeft() + referView.getWidth() / 2 - historyTempView.getStartX());
+                            }
+                        }
+                    });
                     break;
                 case 3:
                     lastTime = TimeUtils.correctTime(TimeUtils.currentTime());
@@ -233,8 +258,7 @@ public class HistoryTempAct extends BaseActivity {
      * query current data
      */
     private void selectData() {
-        currentData = mDB.selectData(mHeader, startTime, lastTime);
-        childHandler.sendEmptyMessage(2);
+        childHandler.obtainMessage(2, mDB.selectData(mHeader, startTime, lastTime)).sendToTarget();
     }
 
     @OnClick(R.id.calendar_history)
@@ -294,7 +318,7 @@ public class HistoryTempAct extends BaseActivity {
 
     private boolean inRangeOfView(View view, MotionEvent ev) {
         int[] location = new int[2];
-        view.getLocationOnScreen(location);
+        view.getLocationInWindow(location);
         int x = location[0];
         int y = location[1];
         return ev.getX() >= x && ev.getX() <= (x + view.getWidth())
@@ -453,6 +477,7 @@ public class HistoryTempAct extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handlerThread.quit();
         bind.unbind();
     }
 

@@ -3,6 +3,7 @@ package com.prilatec.tempsense.acts;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,15 +22,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Set;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The history chart, opened by a double tap on the main screen's graph: the marker, the drag, the calendar and the
@@ -96,6 +102,36 @@ public class HistoryTempActTest {
         View screen = history.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         return history;
+    }
+
+    /** The thread of this name that was started since the before snapshot of the live threads. */
+    static Thread newThread(String name, Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> name.equals(thread.getName()) && !before.contains(thread)).findFirst().get();
+    }
+
+    /** Runs what the thread's looper has queued, while the main thread runs nothing. */
+    static void idle(Thread worker) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread() == worker) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheChartShowsItsDataShowsNothingMoreAndEndsTheThread() {
+        db.addTemp(new TempInfo("ann", start + 12 * SLOT, 37.0));
+        MainActivity main = AppStart.main().get();
+        View chart = main.findViewById(R.id.chart_temp_graph);
+        doubleTap(chart, chart.getWidth() / 2f, chart.getHeight() / 2f);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<HistoryTempAct> screen =
+                Robolectric.buildActivity(HistoryTempAct.class, shadowOf(main).getNextStartedActivity()).create();
+        Thread worker = newThread("History", before);
+        idle(worker); // the query is answered; the main thread has not shown it yet
+        screen.destroy();
+        AppStart.waitFor(() -> !worker.isAlive());
     }
 
     @Test
