@@ -101,6 +101,7 @@ public class TempGraphAct extends BaseActivity implements View.OnClickListener {
      * from those of handler, so the same number means different work on each.
      */
     private Handler childHandler;
+    private HandlerThread handlerThread;
     /**
      * Main-thread handler. The worker posts here for every view change and for the share calls.
      */
@@ -165,7 +166,7 @@ public class TempGraphAct extends BaseActivity implements View.OnClickListener {
         // QQ
         mTencent = Tencent.createInstance(Config.QQ_APP_ID, getApplicationContext());
         // This thread runs the database queries and the save job. Message 3 starts the first load.
-        HandlerThread handlerThread = new HandlerThread("tempGraph");
+        handlerThread = new HandlerThread("tempGraph");
         handlerThread.start();
         childHandler = new Handler(handlerThread.getLooper(), new ChildCallback());
         childHandler.sendEmptyMessage(3);
@@ -456,6 +457,7 @@ public class TempGraphAct extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handlerThread.quit();
         bind.unbind();
     }
 
@@ -472,6 +474,11 @@ public class TempGraphAct extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             TempGraphAct tempGraphAct = mActivity.get();
+            // A message that arrives after the screen is destroyed (views unbound) or collected
+            // is dropped.
+            if (tempGraphAct == null || tempGraphAct.isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1: // 时间
                     tempGraphAct.dateTempGraph.setText(tempGraphAct.currentDate);
@@ -519,6 +526,9 @@ public class TempGraphAct extends BaseActivity implements View.OnClickListener {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // The job keeps its own references to the graphs, which unbinding at destroy
+                    // does not clear.
+                    final TempGraphView graph12H = tempGraph12H, graph24H = tempGraph24H;
                     ProgressUtils.startBackgroundJob(TempGraphAct.this, getString(R.string.loading_hint), new Runnable() {
                         @Override
                         public void run() {
@@ -527,11 +537,11 @@ public class TempGraphAct extends BaseActivity implements View.OnClickListener {
                             // the second covers T+12h to T+24h.
                             startTime = TimeUtils.stringToLong(currentDate, "yyyy-MM-dd");
                             endTime = startTime + 43200000L;
-                            tempGraph12H.setCurrentData(mDB.selectData(header, startTime, endTime), startTime, endTime);
+                            graph12H.setCurrentData(mDB.selectData(header, startTime, endTime), startTime, endTime);
                             // The second window starts where the first one ends.
                             startTime = endTime;
                             endTime = endTime + 43200000L;
-                            tempGraph24H.setCurrentData(mDB.selectData(header, startTime, endTime), startTime, endTime);
+                            graph24H.setCurrentData(mDB.selectData(header, startTime, endTime), startTime, endTime);
                         }
                     }, handler);
                     // Updates the date label on the main thread.

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.TimeZone;
 
 import static com.prilatec.tempsense.AppStart.shown;
@@ -126,6 +128,20 @@ public class TempGraphActTest {
         AppStart.click(text(R.string.ok));
         waitForGraphs(graph, 120, 12);
         assertEquals(older, shown(graph, R.id.date_temp_graph));
+    }
+
+    @Test
+    public void leavingBeforeTheDayIsShownShowsNothingMore() {
+        main = AppStart.main().get();
+        main.findViewById(R.id.operate_toolbar_iv).performClick();
+        AppStart.idle();
+        AppStart.click(text(R.string.temp_menu_title));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<TempGraphAct> screen =
+                Robolectric.buildActivity(TempGraphAct.class, shadowOf(main).getNextStartedActivity()).create();
+        HistoryTempActTest.idle(HistoryTempActTest.newThread("tempGraph", before)); // the date label is queued
+        screen.destroy();
+        AppStart.idle();
     }
 
     private static File share(TempGraphAct graph, int target) {
