@@ -36,6 +36,7 @@ public class WarnEventAct extends BaseActivity implements WarnAdapter.Callback {
 
     private WarnAdapter warnAdapter;
     private Handler childHandler;
+    private HandlerThread mHandlerThread;
     private List<WarnInfo> warnList;
     private AlertView mAlertView;
 
@@ -84,7 +85,7 @@ public class WarnEventAct extends BaseActivity implements WarnAdapter.Callback {
         warnAdapter = new WarnAdapter(this, this, unit);
         warnListView.setAdapter(warnAdapter);
 
-        HandlerThread mHandlerThread = new HandlerThread("WarnEvent");
+        mHandlerThread = new HandlerThread("WarnEvent");
         mHandlerThread.start();
         childHandler = new Handler(mHandlerThread.getLooper(), new ChildCallback());
     }
@@ -187,6 +188,11 @@ public class WarnEventAct extends BaseActivity implements WarnAdapter.Callback {
         @Override
         public void handleMessage(Message msg) {
             WarnEventAct activity = mActivity.get();
+            // A message that arrives after the screen is destroyed (views unbound) or collected
+            // is dropped.
+            if (activity == null || activity.isDestroyed()) {
+                return;
+            }
 
             // Codes: 1 shows the list, 2 shows the empty view, 3 refreshes after one deletion.
             switch (msg.what) {
@@ -258,6 +264,7 @@ public class WarnEventAct extends BaseActivity implements WarnAdapter.Callback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandlerThread.quit();
         bind.unbind();
     }
 
@@ -266,6 +273,7 @@ public class WarnEventAct extends BaseActivity implements WarnAdapter.Callback {
         // Any key-up closes an open dialog. Only back leaves the screen. Every key-up is consumed.
         if (mAlertView != null && mAlertView.isShowing()) {
             mAlertView.dismiss();
+            mAlertView = null;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             IntentUtils.out(this, 0, null);
         }

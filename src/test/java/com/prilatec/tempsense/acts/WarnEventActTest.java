@@ -1,6 +1,7 @@
 package com.prilatec.tempsense.acts;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,10 +17,13 @@ import com.prilatec.tempsense.view.SlideListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WarnEventActTest {
+    private ActivityController<WarnEventAct> screen;
     private WarnEventAct act;
 
     /** A member, a low then a high warning, and the warning screen opened through the menu. */
@@ -40,7 +45,8 @@ public class WarnEventActTest {
         MainActivity main = AppStart.main().get();
         main.findViewById(R.id.operate_toolbar_iv).performClick();
         AppStart.click(main.getString(R.string.warn_menu_title));
-        act = AppStart.open(main, WarnEventAct.class).get();
+        screen = AppStart.open(main, WarnEventAct.class);
+        act = screen.get();
         AppStart.waitFor(() -> act.warnListView.getCount() > 0);
     }
 
@@ -105,10 +111,28 @@ public class WarnEventActTest {
 
         act.operateToolbar.performClick();
         AppStart.idle();
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); // back closes it, and it asks again
+        AppStart.idleFor(1000);
+        assertNull(AppStart.find(act.getString(R.string.msg_clear_warn)));
+
+        act.operateToolbar.performClick();
+        AppStart.idle();
         AppStart.click(act.getString(R.string.ok));
         AppStart.waitFor(() -> act.warnNoView.getVisibility() == View.VISIBLE);
         assertEquals(0, Database.getInstance().getWarnList().size());
         assertEquals(View.GONE, act.warnListView.getVisibility());
         assertEquals(View.GONE, act.operateToolbar.getVisibility());
+    }
+
+    @Test
+    public void leavingWhileADeleteRunsShowsNothingMoreAndEndsTheThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        open();
+        Thread worker = HistoryTempActTest.newThread("WarnEvent", before);
+        row(0).findViewById(R.id.del_event_warn_item_view).performClick();
+        HistoryTempActTest.idle(worker); // the delete job is started
+        screen.pause().stop().destroy();
+        AppStart.waitFor(() -> Database.getInstance().getWarnList().size() == 1 && !worker.isAlive());
+        AppStart.idle();
     }
 }
