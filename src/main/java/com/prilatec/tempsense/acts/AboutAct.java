@@ -29,6 +29,7 @@ import com.prilatec.tempsense.utils.TimeUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -146,15 +147,17 @@ public class AboutAct extends BaseActivity{
         if(memberInfo!= null) {
             String mHeader = memberInfo.getHeader();
             if (!mHeader.equals("")) {
+                FileOutputStream fos = null;
+                Cursor c = null;
                 try {
                     String filename = memberInfo.getName() + ".txt";
                     File file = new File(FileUtils.getBootPath(), filename);
                     Log.d("", "export file: " + file.getAbsolutePath());
 
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
 
                     // Covers every record from time 0 up to now.
-                    Cursor c = mDB.queryTemp1(mHeader, 0, TimeUtils.currentTime());
+                    c = mDB.queryTemp1(mHeader, 0, TimeUtils.currentTime());
                     int cols = c.getColumnCount();
                     String line = "";
                     int i;
@@ -185,6 +188,17 @@ public class AboutAct extends BaseActivity{
                     mHandler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(2);
+                } finally {
+                    // The cursor is closed, and so is the file when a query or write failed.
+                    if (c != null) {
+                        c.close();
+                    }
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }else

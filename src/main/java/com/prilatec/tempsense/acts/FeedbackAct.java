@@ -54,6 +54,7 @@ public class FeedbackAct extends BaseActivity{
      * main thread.
      */
     private Handler childHandler;
+    private HandlerThread handlerThread;
     /**
      * Created with the activity on the main thread; every toast and the final close go through it.
      */
@@ -76,7 +77,7 @@ public class FeedbackAct extends BaseActivity{
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        HandlerThread handlerThread = new HandlerThread("FeedBack");
+        handlerThread = new HandlerThread("FeedBack");
         handlerThread.start();
         childHandler = new Handler(handlerThread.getLooper(), new ChildCallback());
     }
@@ -150,6 +151,7 @@ public class FeedbackAct extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handlerThread.quit();
         bind.unbind();
     }
 
@@ -187,6 +189,9 @@ public class FeedbackAct extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             FeedbackAct activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             // Codes match the senders: 2 from submit after success, 1 from showToast with the
             // text.
             switch (msg.what) {

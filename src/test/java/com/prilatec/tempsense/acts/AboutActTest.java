@@ -29,6 +29,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 
 import javax.mail.internet.MimeMessage;
 
@@ -160,6 +161,17 @@ public class AboutActTest {
         assertTrue(body, body.contains("Measuring: 3.0"));
         assertTrue(body, body.contains("Bluetooth: 3.0"));
         assertTrue(body, body.contains("Feedback: Works well"));
+    }
+
+    @Test
+    public void leavingFeedbackEndsItsThread() {
+        AboutAct about = about();
+        AppStart.click(text(R.string.feedback));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<FeedbackAct> screen = AppStart.open(about, FeedbackAct.class);
+        Thread worker = HistoryTempActTest.newThread("FeedBack", before);
+        screen.pause().stop().destroy();
+        AppStart.waitFor(() -> !worker.isAlive());
     }
 
     @Test
