@@ -220,6 +220,9 @@ public class AboutAct extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             AboutAct activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             // 1 = exported, 2 = any exception while exporting, 3 = no member passed in.
             switch (msg.what) {
                 case 1:
