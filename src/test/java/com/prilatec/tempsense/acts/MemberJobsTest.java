@@ -258,7 +258,7 @@ public class MemberJobsTest {
     }
 
     @Test
-    public void theBirthDatePickerReadsAsItsWheelsShowAndFollowsTheDayTheUserScrollsTo() {
+    public void theBirthDatePickerOpensOnTheStoredDateReadsAsItsWheelsShowAndFollowsTheDayTheUserScrollsTo() {
         AppStart.storeMembers("Ann");
         MemberInfo ann = stored().get(0);
         ann.setBir(TimeUtils.stringToLong("1990-05-03", "yyyy-MM-dd"));
@@ -268,10 +268,15 @@ public class MemberJobsTest {
         MemberAddAct edit = AppStart.open(main, MemberAddAct.class).get();
         AppStart.click("1990-05-03");
         DateTimePicker picker = ReflectionHelpers.getField(edit, "dateTimePicker");
+        assertEquals("1990-05-03", wheels(picker));
         assertEquals(wheels(picker), TimeUtils.longToString(picker.getCurrentDateInTimeMillis(), "yyyy-MM-dd"));
+        AppStart.click(text(R.string.ok)); // unmoved, the stored date stays and there is nothing to save
+        assertEquals("1990-05-03", ((TextView) edit.findViewById(R.id.bir_add_et)).getText().toString());
+        assertFalse(edit.findViewById(R.id.save_add).isClickable());
+        AppStart.click("1990-05-03");
         ReflectionHelpers.callInstanceMethod(picker.findViewById(R.id.day), "setValueInternal", // a scroll
                 ClassParameter.from(int.class, 20), ClassParameter.from(boolean.class, true));
-        assertTrue(wheels(picker).endsWith("-20"));
+        assertEquals("1990-05-20", wheels(picker));
         assertEquals(wheels(picker), TimeUtils.longToString(picker.getCurrentDateInTimeMillis(), "yyyy-MM-dd"));
     }
 }
