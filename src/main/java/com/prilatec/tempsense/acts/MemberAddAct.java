@@ -82,9 +82,9 @@ public class MemberAddAct extends BaseActivity implements RadioGroup.OnCheckedCh
         //set listener
         sexRg.setOnCheckedChangeListener(this);
         nameAddEt.addTextChangedListener(this);
-        // Edit mode is entered only when an extra is present and its isEmpty() returns true; every
-        // other case is add mode.
-        if(null != memberInfo && memberInfo.isEmpty()) {
+        // Edit mode is entered only when an extra is present and is not empty; every other case is
+        // add mode.
+        if(null != memberInfo && !memberInfo.isEmpty()) {
             titleToolbar.setText(R.string.modify_info);
             operateToolbar.setText(R.string.del);
             saveAdd.setText(R.string.alter);

@@ -54,9 +54,9 @@ public class MemberInfo implements Serializable {
     }
 
     /**
-     * True for a stored member (it has a name), which MemberAddAct then opens to be edited.
+     * True for a member without a name; MemberAddAct opens any other one to be edited.
      */
     public boolean isEmpty() {
-        return name != null;
+        return name == null;
     }
 }
