@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -120,6 +121,21 @@ public final class AppStart {
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not reached");
+        }
+    }
+
+    /** The thread of this name that was started since the before snapshot of the live threads. */
+    public static Thread newThread(String name, Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> name.equals(thread.getName()) && !before.contains(thread)).findFirst().get();
+    }
+
+    /** Runs what the thread's looper has queued, while the main thread runs nothing. */
+    public static void idle(Thread worker) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread() == worker) {
+                shadowOf(looper).idle();
+            }
         }
     }
 

@@ -169,7 +169,7 @@ public class AboutActTest {
         AppStart.click(text(R.string.feedback));
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<FeedbackAct> screen = AppStart.open(about, FeedbackAct.class);
-        Thread worker = HistoryTempActTest.newThread("FeedBack", before);
+        Thread worker = AppStart.newThread("FeedBack", before);
         screen.pause().stop().destroy();
         AppStart.waitFor(() -> !worker.isAlive());
     }

@@ -3,7 +3,6 @@ package com.prilatec.tempsense.acts;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -104,21 +102,6 @@ public class HistoryTempActTest {
         return history;
     }
 
-    /** The thread of this name that was started since the before snapshot of the live threads. */
-    static Thread newThread(String name, Set<Thread> before) {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(thread -> name.equals(thread.getName()) && !before.contains(thread)).findFirst().get();
-    }
-
-    /** Runs what the thread's looper has queued, while the main thread runs nothing. */
-    static void idle(Thread worker) {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread() == worker) {
-                shadowOf(looper).idle();
-            }
-        }
-    }
-
     @Test
     public void leavingBeforeTheChartShowsItsDataShowsNothingMoreAndEndsTheThread() {
         db.addTemp(new TempInfo("ann", start + 12 * SLOT, 37.0));
@@ -128,8 +111,8 @@ public class HistoryTempActTest {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<HistoryTempAct> screen =
                 Robolectric.buildActivity(HistoryTempAct.class, shadowOf(main).getNextStartedActivity()).create();
-        Thread worker = newThread("History", before);
-        idle(worker); // the query is answered; the main thread has not shown it yet
+        Thread worker = AppStart.newThread("History", before);
+        AppStart.idle(worker); // the query is answered; the main thread has not shown it yet
         screen.destroy();
         AppStart.waitFor(() -> !worker.isAlive());
     }

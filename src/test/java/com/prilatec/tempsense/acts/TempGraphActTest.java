@@ -139,7 +139,7 @@ public class TempGraphActTest {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<TempGraphAct> screen =
                 Robolectric.buildActivity(TempGraphAct.class, shadowOf(main).getNextStartedActivity()).create();
-        HistoryTempActTest.idle(HistoryTempActTest.newThread("tempGraph", before)); // the date label is queued
+        AppStart.idle(AppStart.newThread("tempGraph", before)); // the date label is queued
         screen.destroy();
         AppStart.idle();
     }

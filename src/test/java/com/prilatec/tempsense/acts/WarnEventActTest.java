@@ -128,9 +128,9 @@ public class WarnEventActTest {
     public void leavingWhileADeleteRunsShowsNothingMoreAndEndsTheThread() throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         open();
-        Thread worker = HistoryTempActTest.newThread("WarnEvent", before);
+        Thread worker = AppStart.newThread("WarnEvent", before);
         row(0).findViewById(R.id.del_event_warn_item_view).performClick();
-        HistoryTempActTest.idle(worker); // the delete job is started
+        AppStart.idle(worker); // the delete job is started
         screen.pause().stop().destroy();
         AppStart.waitFor(() -> Database.getInstance().getWarnList().size() == 1 && !worker.isAlive());
         AppStart.idle();
