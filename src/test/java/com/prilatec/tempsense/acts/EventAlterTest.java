@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8, from the main screen's menu: the reminders screen against the calendar stand-in, and without a calendar app.
+ * The reminders, from the main screen's menu: the reminders screen against the calendar stand-in, and without a calendar app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventAlterTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7, from the main screen's menu: list and filter the member's events, add, edit and delete one.
+ * The event log, from the main screen's menu: list and filter the member's events, add, edit and delete one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The member jobs of issue 3 from the main screen: add, edit, avatar, delete and switch.
+ * The member jobs from the main screen: add, edit, avatar, delete and switch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {

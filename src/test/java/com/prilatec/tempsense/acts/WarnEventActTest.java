@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the warning records, opened from the main screen's menu.
+ * The warning records, opened from the main screen's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WarnEventActTest {

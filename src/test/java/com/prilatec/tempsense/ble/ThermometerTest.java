@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4 from the main screen against the stand-in thermometer: one test a job (scan, connect, live readings,
+ * The thermometer jobs from the main screen against the stand-in thermometer: one test a job (scan, connect, live readings,
  * warnings, disconnect, reconnect, shut down, background, Bluetooth off), then the parsing rules those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
