@@ -61,6 +61,7 @@ import com.prilatec.tempsense.base.BaseActivity;
 import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.bean.TempInfo;
 import com.prilatec.tempsense.bean.WarnInfo;
+import com.prilatec.tempsense.ble.BLEDevice;
 import com.prilatec.tempsense.ble.BLEService;
 import com.prilatec.tempsense.ble.DeviceInfo;
 import com.prilatec.tempsense.ble.Thermometer;
@@ -805,11 +806,11 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
             if ("BLEDEVICE_EVENT".equals(action)) {
                 final int event = intent.getIntExtra("EXTRA_EVENT_TYPE", 0);
                 final String device = intent.getStringExtra("EXTRA_DEVICE_ADDRESS");
-                if (event == 1 && device != null
+                if (event == BLEDevice.EVENT_STATE_CHANGE && device != null
                         && deviceInfo != null && deviceInfo.Address != null
                         && device.equals(deviceInfo.Address)) {
                     int state = intent.getIntExtra("EXTRA_DEVICE_STATE", 0);
-                    if (state == 1 && mBLEService != null) {
+                    if (state == BLEDevice.STATE_CONNECTING && mBLEService != null) {
                         Log.d("TempSense" ,"正在连接");
                         if (childHandlerSix) {   //等待期间没有数据则断开
                             mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
@@ -817,22 +818,22 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             childHandlerSix = false;
                             childHandler.sendEmptyMessageDelayed(ALARM_TIMER_SIX, Config.STATE_CONNECTING_WAIT * 60 * 1000);
                         }
-                    } else if (state == 2 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_CONNECTED && mBLEService != null) {
                         Log.d("TempSense" ,"已连接");
                         changeScanBtnStatus(6);
-                    } else if (state == 5 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_DISCONNECTED && mBLEService != null) {
                         Log.d("TempSense" ,"已经断开连接");
                         shutDownStatus = true;
-                    } else if (state == 4 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_DISCONNECTING && mBLEService != null) {
                         Log.d("TempSense" ,"正在断开连接");
-                    } else if (state == 3 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_RECONNECTING && mBLEService != null) {
                         Log.d("TempSense" ,"正在重连");
                         if (childHandlerSeven) {
                             mThermometer.whiteLog("STATE_RECONNECTING:" + TimeUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
                             childHandlerSeven = false;
                             changeScanBtnStatus(5);
                         }
-                    } else if (state == 7 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_SHUTDOWN && mBLEService != null) {
                         if (textScan != null) {
                             textScan.setColorAndText(false, R.string.device_closed);
                         }
@@ -842,7 +843,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             mUIHandler.removeMessages(ALARM_SHUT_DOWN);
                             mUIHandler.sendEmptyMessageDelayed(ALARM_SHUT_DOWN, 1000);
                         }
-                    } else if (state == 6 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_SHUTTING_DOWN && mBLEService != null) {
                         Log.d("TempSense" ,"正在关闭");
                     }
                 }
@@ -853,7 +854,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 }
                 int event = intent.getIntExtra("EXTRA_EVENT_TYPE", 0);
                 switch (event) {
-                    case 1:
+                    case Thermometer.EVENT_TEMPERATURE:
                         int channel = intent.getIntExtra("EXTRA_CHANNEL", 10);
                         long timeStamp = intent.getLongExtra("EXTRA_TIMESTAMP", 10L);
                         int battery = intent.getIntExtra("EXTRA_BATTERY", 100);
@@ -906,10 +907,10 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             childHandler.sendMessage(message);
                         }
                         break;
-                    case 5:
+                    case Thermometer.EVENT_DEVICE_SETUP_FAILED:
                         Log.d("TempSense" ,"Set up failed");
                         break;
-                    case 9:
+                    case Thermometer.EVENT_READ_UPTIME:
                         if (childHandler.hasMessages(ALARM_CONNECT_UPTIME)) {
                             childHandler.removeMessages(ALARM_CONNECT_UPTIME);
                         }
@@ -1759,7 +1760,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 final int event = intent.getIntExtra("EXTRA_EVENT_TYPE", 0);
 
                 switch (event) {
-                    case 2:
+                    case BLEService.EVENT_SCAN_RESULT:
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1782,7 +1783,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             }
                         });
                         break;
-                    case 3:
+                    case BLEService.EVENT_SCAN_FINISHED:
                         changeScanBtnStatus(3);
                         break;
                     default:
