@@ -1465,7 +1465,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
             case R.id.device_list:
                 deviceInfo = deviceListAdapter.getDevice(position);
                 if (deviceInfo != null) {
-                    if (deviceInfo.Type == 4096) {
+                    if (deviceInfo.Type == DeviceInfo.TYPE_THERMOMETER) {
                         if (mAlertView != null && mAlertView.isShowing()) {
                             mAlertView.dismiss();
                         }
@@ -1767,7 +1767,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                                 final String name = intent.getStringExtra("EXTRA_DEVICE_NAME");
                                 final int companyID = intent.getIntExtra("EXTRA_DEVICE_COMPANY_ID", 0);
                                 final String serial = intent.getStringExtra("EXTRA_DEVICE_SERIAL");
-                                if (name.equals("JM") && companyID == 806 && !serial.trim().equals("")) {
+                                if (name.equals("JM") && companyID == Config.COMPANY_ID && !serial.trim().equals("")) {
                                     DeviceInfo dev = new DeviceInfo();
                                     dev.Type = intent.getIntExtra("EXTRA_DEVICE_TYPE", 0);
                                     dev.Serial = serial;
