@@ -865,7 +865,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             double temp1 = intent.getDoubleExtra("EXTRA_TEMP1", 0);
                             Log.d("TempSense" ,"temp0:" + temp0);
                             Log.d("TempSense" ,"temp1:" + temp1);
-                            if (temp0 > 42.0 || temp1 > 42.0) {
+                            if (temp0 > BLEService.TEMP_ERROR || temp1 > BLEService.TEMP_ERROR) {
                                 if (temp0 < temp1) {
                                     temp = temp0;
                                 } else {
@@ -885,7 +885,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                         }
                         childHandlerSix = true;
 
-                        if (temp >= 655.35) {
+                        if (temp >= BLEService.TEMP_EX) {
                             Bundle bundle = new Bundle();
                             bundle.putLong("timeStamp", timeStamp);
                             bundle.putDouble("temp", 5.0);
@@ -931,7 +931,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
         long timeStamp = bundle.getLong("timeStamp", 0) * 1000;
         double tempClone = bundle.getDouble("temp", 0);
         SpannableStringBuilder sb = new SpannableStringBuilder();
-        if (tempClone < 25.0 || tempClone == 655.35) {
+        if (tempClone < BLEService.TEMP_MIN || tempClone == BLEService.TEMP_EX) {
             sb.append(getString(R.string.temp_low));
             if (warnIndex != 7) {
                 mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 mUIHandler.sendMessageDelayed(message, 2000);
                 warnIndex = 7;
             }
-        } else if (tempClone > 42.0) {
+        } else if (tempClone > BLEService.TEMP_ERROR) {
             sb.append(getString(R.string.temp_high));
             if (warnIndex != 8) {
                 mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
@@ -1072,7 +1072,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
             long timeStamp = TimeUtils.correctTime(bundle.getLong("timeStamp", 0) * 1000);
 
             double temperature = bundle.getDouble("temp", 0);
-            if (temperature <= 0 || temperature >= 42.0) {
+            if (temperature <= 0 || temperature >= BLEService.TEMP_ERROR) {
                 temperature = Config.LOW_TEMP_DEFAULT;
             }
             double mTemperature;
