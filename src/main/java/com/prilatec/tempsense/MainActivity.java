@@ -58,6 +58,7 @@ import com.prilatec.tempsense.alert.AlertView;
 import com.prilatec.tempsense.alert.OnDismissListener;
 import com.prilatec.tempsense.alert.OnItemClickListener;
 import com.prilatec.tempsense.base.BaseActivity;
+import com.prilatec.tempsense.bean.IdentifyID;
 import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.bean.TempInfo;
 import com.prilatec.tempsense.bean.WarnInfo;
@@ -194,7 +195,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                         textScan.setColorAndText(false, getString(R.string.ble_switch_closed));
                     }
                     Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(mIntent, 1313);
+                    startActivityForResult(mIntent, REQUEST_CODE_BLUETOOTH_ON);
                 }
                 mUIReady = false;
             }
@@ -711,7 +712,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                         mAlertView = null;
                         ((ViewGroup)permissionView.getParent()).removeView(permissionView);
                         if (Build.VERSION.SDK_INT >= 23) {
-                            requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 110);
+                            requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), PERMISSION_REQUEST_COARSE);
                         }
                     }
                 });
@@ -742,7 +743,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 110: {
+            case PERMISSION_REQUEST_COARSE: {
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.READ_CALENDAR, PackageManager.PERMISSION_GRANTED);
@@ -1162,7 +1163,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 if (change == -2) {
                     if (!mBLEService.getAdapter().isEnabled()) {
                         Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(mIntent, 1313);
+                        startActivityForResult(mIntent, REQUEST_CODE_BLUETOOTH_ON);
                     }
                 } else {
                     if (change == 0) {
@@ -1538,7 +1539,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1313) {
+        if (requestCode == REQUEST_CODE_BLUETOOTH_ON) {
             switch (resultCode) {
                 case RESULT_OK:
                     if (textScan != null) {
@@ -1557,7 +1558,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
             }
         } else {
             switch (resultCode) {
-                case 2111:
+                case IdentifyID.ID_MEMBER_ADD_ACT:
                     MemberInfo memberInfo1 = (MemberInfo) data.getExtras().getSerializable("MemberInfo");
                     if (memberInfo1 != null) {
                         int insertAt = memberData.size();
