@@ -1847,7 +1847,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
 
     private void checkScreen() {
         int status = ScreenBrightnessUtils.getScreenMode(this);
-        if (status == 0) {
+        if (status == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             float screenBright = ScreenBrightnessUtils.getScreenBrightness(this);
             if (screenBright < 0.3) {
                 ScreenBrightnessUtils.setScreenBrightness(this, 76.5f);
