@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
     private Float lowTemp;
     private float highTemp;
     private boolean modelInt;
-    private String junit;
+    private String unit;
     private double saveTemp = 0;
     private long overTempTime = 0;
     private WarnInfo warnInfo;
@@ -968,7 +968,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 if (warnIndex != 5) {
                     mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
                     warnInfo = new WarnInfo(String.valueOf(tempClone), 5);
-                    String msg = getString(R.string.temp_local) + " " + String.format("%.2f ", lTemperature) + junit + "\n" + getString(R.string.temp_under) + " " + lowTemp + junit + "\n" + TimeUtils.longToString(timeStamp, "yyyy-MM-dd HH:mm:ss");
+                    String msg = getString(R.string.temp_local) + " " + String.format("%.2f ", lTemperature) + unit + "\n" + getString(R.string.temp_under) + " " + lowTemp + unit + "\n" + TimeUtils.longToString(timeStamp, "yyyy-MM-dd HH:mm:ss");
                     Message message = new Message();
                     message.what = ALARM_WARN;
                     message.obj = msg;
@@ -979,7 +979,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 if (warnIndex != 6) {
                     mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
                     warnInfo = new WarnInfo(String.valueOf(tempClone), 6);
-                    String msg = getString(R.string.temp_local) + " " + String.format("%.2f ", lTemperature) + junit + "\n" + getString(R.string.temp_over) + " " + highTemp + junit + "\n" + TimeUtils.longToString(timeStamp, "yyyy-MM-dd HH:mm:ss");
+                    String msg = getString(R.string.temp_local) + " " + String.format("%.2f ", lTemperature) + unit + "\n" + getString(R.string.temp_over) + " " + highTemp + unit + "\n" + TimeUtils.longToString(timeStamp, "yyyy-MM-dd HH:mm:ss");
                     Message message = new Message();
                     message.what = ALARM_WARN;
                     message.obj = msg;
@@ -991,7 +991,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
             }
             scanBtn.setCurrentCount(tempClone - 25.0 - 2.0);
-            sb.append(String.format("%.2f ", lTemperature)).append(junit);
+            sb.append(String.format("%.2f ", lTemperature)).append(unit);
 
         }
         Message msg1 = new Message();
@@ -1006,7 +1006,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
         long timeDiff = startTime - timeStamp;
         if (timeDiff > 150000) {
             if (temp != 0) {
-                String str = String.format("%.2f ", (tempInt ? temp : TempUtils.convertC2F(temp))) + junit;
+                String str = String.format("%.2f ", (tempInt ? temp : TempUtils.convertC2F(temp))) + unit;
                 Message msg = new Message();
                 msg.what = ALARM_TEMP_TEXT;
                 msg.obj = str;
@@ -1038,9 +1038,9 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
         lowTemp = mSP.getFloat("LOW_TEMP", tempInt ? (float) Config.LOW_TEMP_DEFAULT_SET : Config.LOW_TEMP_DEFAULT_F_SET);
         highTemp = mSP.getFloat("HIGH_TEMP", tempInt ? (float) Config.HIGH_TEMP_DEFAULT_SET : Config.HIGH_TEMP_DEFAULT_F_SET);
         modelInt = mSP.getBoolean("MODEL_SET", true);
-        junit = getString(tempInt ? R.string.unit_1 : R.string.unit_2);
+        unit = getString(tempInt ? R.string.unit_1 : R.string.unit_2);
         mUIHandler.sendEmptyMessage(ALARM_TEMP_HIGHEST);
-        labelOverTempTV.setText(getString(R.string.temp_over) + " " + highTemp + junit + ":");
+        labelOverTempTV.setText(getString(R.string.temp_over) + " " + highTemp + unit + ":");
         long currentTime = TimeUtils.correctTime(TimeUtils.currentTime());
         if (currentTime > lastTime && change == 0) {
             startTime = currentTime;
@@ -1634,7 +1634,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                         highest = (activity.tempInt ? activity.currentTempHighest : TempUtils.convertC2F(activity.currentTempHighest));
                     }
                     if (activity.highestTemp != null) {
-                        activity.highestTemp.setText(String.format("%.2f ", highest) + activity.junit);
+                        activity.highestTemp.setText(String.format("%.2f ", highest) + activity.unit);
                     }
                     break;
                 case ALARM_TEMP_SET:
