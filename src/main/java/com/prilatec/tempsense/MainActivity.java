@@ -236,11 +236,11 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                     break;
                 case MotionEvent.ACTION_UP:
                     if (!inRangeOfView) {
-                        int offX = y - lastY;
-                        if (offX < -100 && ys > -3) {
+                        int offY = y - lastY;
+                        if (offY < -100 && ys > -3) {
                             ys--;
                             tempGraphView.setY(ys, 1);
-                        } else if (offX > 100 && ys < 3) {
+                        } else if (offY > 100 && ys < 3) {
                             ys++;
                             tempGraphView.setY(ys, 1);
                         }
@@ -644,11 +644,11 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
         intentFilter.addAction("BLESERVICE_SCAN_EVENT");
         registerReceiver(mScanEventReceiver, intentFilter);
         registerReceiver(mThermometerEventReceiver, makeGattUpdateIntentFilter());
-        IntentFilter lackFilter = new IntentFilter();
-        lackFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        lackFilter.addAction(Intent.ACTION_SCREEN_ON);
-        lackFilter.addAction(Intent.ACTION_USER_PRESENT);
-        registerReceiver(LockScreenReceiver, lackFilter);
+        IntentFilter lockFilter = new IntentFilter();
+        lockFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        lockFilter.addAction(Intent.ACTION_SCREEN_ON);
+        lockFilter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(LockScreenReceiver, lockFilter);
     }
 
     private synchronized void checkVersion() {
