@@ -221,8 +221,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
             int y = (int) event.getY();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    boolean isInRangeOfView = inRangeOfView(event);
-                    if (isInRangeOfView) {
+                    if (inRangeOfView(event)) {
                         if (mPreviousUpEvent != null && (mCurrentDownEvent != null) && isConsideredDoubleTap(mPreviousUpEvent, event)) {
                             showHistoryTempChartView();
                         }
@@ -514,8 +513,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 position = 0;
             }
             memberInfo = memberData.get(position);
-            String memberName = memberInfo.getName();
-            titleToolbar.setText(memberName);
+            titleToolbar.setText(memberInfo.getName());
             memberAdapter.addMember(memberData, position);
         } else {
             memberNO.setVisibility(View.VISIBLE);
@@ -586,8 +584,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                     // falls through to apply the interval
                 case ALARM_SET_INTERVAL:
                     if (mThermometer != null) {
-                        int i = modelInt ? 10 : 300;
-                        mThermometer.setInterval(intervalStatus, i);
+                        mThermometer.setInterval(intervalStatus, modelInt ? 10 : 300);
                         if (childHandler.hasMessages(ALARM_SETUP_SERVICES)) {
                             childHandler.removeMessages(ALARM_SETUP_SERVICES);
                         }
@@ -793,8 +790,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
     }
 
     private boolean inRangeOfView(MotionEvent ev) {
-        float x = tempGraphView.getStartX();
-        return ev.getRawX() > x;
+        return ev.getRawX() > tempGraphView.getStartX();
     }
 
     private final BroadcastReceiver mThermometerEventReceiver = new BroadcastReceiver() {
@@ -1254,7 +1250,6 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                     lastTime = startTime + 7200000 + 1800000;
                     connectStatus = true;
                 }
-                boolean childHandlerSeven = this.childHandlerSeven;
                 if (textScan != null && childHandlerSeven) {
                     textScan.setColorAndText(false, getString(R.string.connect_wait));
                 }
@@ -1274,7 +1269,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             mAlertView.dismiss();
                         }
                     }
-                    this.childHandlerSeven = true;
+                    childHandlerSeven = true;
                 }
                 change = 7;
                 break;
@@ -1330,7 +1325,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 if (mUIHandler.hasMessages(ALARM_RECONNECTING)) {
                     mUIHandler.removeMessages(ALARM_RECONNECTING);
                 }
-                this.childHandlerSeven = true;
+                childHandlerSeven = true;
                 if (childHandler.hasMessages(ALARM_CONNECT_UPTIME)) {
                     childHandler.removeMessages(ALARM_CONNECT_UPTIME);
                 }
