@@ -1031,8 +1031,8 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
     public void onResume() {
         super.onResume();
         tempInt = mSP.getBoolean("TEMP_SET", true);
-        lowTemp = mSP.getFloat("LOW_TEMP", tempInt ? (float) Config.LOW_TEMP_DEFAULT_SET : Config.LOW_TEMP_DEFAULT_F_SET);
-        highTemp = mSP.getFloat("HIGH_TEMP", tempInt ? (float) Config.HIGH_TEMP_DEFAULT_SET : Config.HIGH_TEMP_DEFAULT_F_SET);
+        lowTemp = mSP.getFloat("LOW_TEMP", tempInt ? Config.LOW_TEMP_DEFAULT_SET : Config.LOW_TEMP_DEFAULT_F_SET);
+        highTemp = mSP.getFloat("HIGH_TEMP", tempInt ? Config.HIGH_TEMP_DEFAULT_SET : Config.HIGH_TEMP_DEFAULT_F_SET);
         modelInt = mSP.getBoolean("MODEL_SET", true);
         unit = getString(tempInt ? R.string.unit_1 : R.string.unit_2);
         mUIHandler.sendEmptyMessage(ALARM_TEMP_HIGHEST);
