@@ -1565,7 +1565,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             }
                         }
                         memberData.add(insertAt, memberInfo1);
-                        if ((change == 0 || change == -2)) {
+                        if (change == 0 || change == -2) {
                             titleToolbar.setText(memberInfo1.getName());
                             memberAdapter.addMember(memberData, insertAt);
                             mSP.edit().putInt("MEMBER_POSITION", insertAt).apply();
@@ -1654,7 +1654,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                     break;
                 case ALARM_TEMP_TEXT:
                     if (activity.textScan != null) {
-                        activity.textScan.setColorAndText((!(activity.warnIndex == 0)), String.valueOf(msg.obj));
+                        activity.textScan.setColorAndText(activity.warnIndex != 0, String.valueOf(msg.obj));
                     }
                     if (appStatus) {
                         notificationUtils.showIntentNotification(String.valueOf(msg.obj));
