@@ -45,7 +45,7 @@ public class DateTimePicker extends FrameLayout {
     private final NumberPicker mYearSpinner;
     private NumberPicker mYearMonthDaySpinner;
     private Calendar mDate;
-    private int minYear = 1901;
+    private int minYear = YEAR_SPINNER_MIN_VAL;
     /**
      * minMonth and maxMonth are zero-based Calendar months, while currentMonth holds the one-based
      * spinner value (1 to 12).
@@ -545,18 +545,18 @@ public class DateTimePicker extends FrameLayout {
         // + 1 and minMonth is not applied.
         int mCurrentYear = getCurrentYear();
         if (mCurrentYear == maxYear) {
-            mMonthSpinner.setMinValue(1);
+            mMonthSpinner.setMinValue(MONTH_SPINNER_MIN_VAL);
             mMonthSpinner.setMaxValue(maxMonth + 1);
             // Entering a boundary year moves the month to that boundary. For example, maxMonth 5
             // (zero-based) sets currentMonth to 6.
             currentMonth = maxMonth + 1;
         } else if (mCurrentYear == minYear) {
             mMonthSpinner.setMinValue(minMonth + 1);
-            mMonthSpinner.setMaxValue(12);
+            mMonthSpinner.setMaxValue(MONTH_SPINNER_MAX_VAL);
             currentMonth = minMonth + 1;
         } else {
-            mMonthSpinner.setMinValue(1);
-            mMonthSpinner.setMaxValue(12);
+            mMonthSpinner.setMinValue(MONTH_SPINNER_MIN_VAL);
+            mMonthSpinner.setMaxValue(MONTH_SPINNER_MAX_VAL);
         }
         mMonthSpinner.setValue(currentMonth);
         mMonthSpinner.setWrapSelectorWheel(false);
