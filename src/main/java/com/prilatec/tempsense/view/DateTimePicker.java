@@ -666,7 +666,6 @@ public class DateTimePicker extends FrameLayout {
     private void setNumberPickerDividerColor(NumberPicker numberPicker) {
         // This blocks focus on the inner text field, so values can only be scrolled.
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        NumberPicker picker = numberPicker;
         // This reaches the private NumberPicker field by name. If no field matches, the default
         // divider stays. If setting it fails, the error is printed and ignored.
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
@@ -674,7 +673,7 @@ public class DateTimePicker extends FrameLayout {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    pf.set(picker, new ColorDrawable(ContextCompat.getColor(mContext, R.color.colorGrayOne)));
+                    pf.set(numberPicker, new ColorDrawable(ContextCompat.getColor(mContext, R.color.colorGrayOne)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
