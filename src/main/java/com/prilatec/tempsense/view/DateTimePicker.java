@@ -569,15 +569,15 @@ public class DateTimePicker extends FrameLayout {
         int mCurrentMonth = getCurrentMonth();
         Calendar cal = Calendar.getInstance();
         // Setting day 1 and rolling DATE back one day wraps to the last day of the same month
-        // without changing the month, so max1 is the month length. For example, February 2020
+        // without changing the month, which gives the month length. For example, February 2020
         // gives 29.
         cal.set(mCurrentYear, mCurrentMonth, 1);
         cal.roll(Calendar.DATE, false);
-        int max1 = cal.get(Calendar.DATE);
+        int monthLength = cal.get(Calendar.DATE);
         // A maxDay of zero or less means no max date has been given. It is then filled with the
         // current month's length and kept from then on.
         if (maxDay <= 0)
-            maxDay = max1;
+            maxDay = monthLength;
         // mCurrentMonth comes from getCurrentMonth and is zero-based, matching maxMonth and
         // minMonth.
         if (mCurrentYear == maxYear && mCurrentMonth == maxMonth) {
@@ -587,11 +587,11 @@ public class DateTimePicker extends FrameLayout {
             currentDay = maxDay;
         } else if (mCurrentYear == minYear && mCurrentMonth == minMonth) {
             mDaySpinner.setMinValue(minDay);
-            mDaySpinner.setMaxValue(max1);
+            mDaySpinner.setMaxValue(monthLength);
             currentDay = minDay;
         } else {
             mDaySpinner.setMinValue(1);
-            mDaySpinner.setMaxValue(max1);
+            mDaySpinner.setMaxValue(monthLength);
         }
         mDaySpinner.setValue(currentDay);
         // A day past the new month's end (31 in April) is cut to its last day, as the spinner shows.
