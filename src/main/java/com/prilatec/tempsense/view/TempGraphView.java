@@ -48,7 +48,7 @@ public class TempGraphView extends View {
     private Paint circlePaint;
     private int type;
 
-    private int with, height;
+    private int width, height;
     private Context mContext;
 
     public TempGraphView(Context context) {
@@ -112,7 +112,7 @@ public class TempGraphView extends View {
      */
     public float getSpaceWith() {
         // countPoint is the number of 5-minute slots, set by setCurrentData.
-        return (with - getStartX() - margin) / countPoint;
+        return (width - getStartX() - margin) / countPoint;
     }
 
     /**
@@ -240,7 +240,7 @@ public class TempGraphView extends View {
             paintWarnLine.setPathEffect(effects);
             Path path = new Path();
             path.moveTo(getStartX(), warine);
-            path.lineTo(with - margin, warine);
+            path.lineTo(width - margin, warine);
             canvas.drawPath(path, paintWarnLine);
         }
     }
@@ -256,7 +256,7 @@ public class TempGraphView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        with = getWidth();
+        width = getWidth();
         height = getHeight();
         drawXY(canvas);
         if (currentData != null && currentData.size() != 0) {
@@ -393,7 +393,7 @@ public class TempGraphView extends View {
         float startX = getStartX();
         float startY = getStartY();
         int endY = margin;
-        int endX = with - margin;
+        int endX = width - margin;
         if (this.type == 1) {
             paintLine.setColor(ContextCompat.getColor(mContext, R.color.colorGrayTwo));
         }
