@@ -233,14 +233,14 @@ public class TempGraphView extends View {
      * 画预警温度线
      */
     private void drawWarnSplineLine(Canvas canvas, float warnValue) {
-        float warine = getYPosition(warnValue);
+        float warnY = getYPosition(warnValue);
         // A warn line that falls in the top 10 px margin or above it (off scale) is not drawn.
-        if (warine >= 10) {
+        if (warnY >= 10) {
             PathEffect effects = new DashPathEffect(new float[]{5, 4}, 1);
             paintWarnLine.setPathEffect(effects);
             Path path = new Path();
-            path.moveTo(getStartX(), warine);
-            path.lineTo(width - margin, warine);
+            path.moveTo(getStartX(), warnY);
+            path.lineTo(width - margin, warnY);
             canvas.drawPath(path, paintWarnLine);
         }
     }
