@@ -341,7 +341,7 @@ public class TempGraphView extends View {
 
     //开始绘制点
     @NonNull
-    private PointF drawPoint(Canvas canvas, PointF startPoint, float x, float y, boolean status, boolean type) {
+    private PointF drawPoint(Canvas canvas, PointF startPoint, float x, float y, boolean status, boolean warn) {
         if (startPoint != null) {
             Path path2 = new Path();
             path2.reset();
@@ -372,7 +372,7 @@ public class TempGraphView extends View {
             // this call's point. Each dot is therefore coloured by its own warning level.
             if (this.type == 0) {
                 int colorLine = R.color.colorPrimary;
-                if (type) {
+                if (warn) {
                     colorLine = R.color.colorRed;
                 }
                 paintNormalLine.setColor(ContextCompat.getColor(mContext, colorLine));
