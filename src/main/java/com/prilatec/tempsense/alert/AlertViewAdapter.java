@@ -15,24 +15,24 @@ import java.util.List;
  */
 class AlertViewAdapter extends BaseAdapter {
     private Context mContext;
-    private List<String> mDestructive;
+    private List<String> mData;
 
     /**
      * The list is kept without a copy, so changes to it show after the next refresh.
      */
     AlertViewAdapter(List<String> data, Context context) {
-        mDestructive = data;
+        mData = data;
         mContext = context;
     }
 
     @Override
     public int getCount() {
-        return mDestructive.size();
+        return mData.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mDestructive.get(position);
+        return mData.get(position);
     }
 
     @Override
@@ -42,7 +42,7 @@ class AlertViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String data = mDestructive.get(position);
+        String data = mData.get(position);
         ViewHolder holder = null;
         // The holder is made once per inflated view and stored in its tag. Recycled views reuse it
         // instead of looking up the TextView again.
