@@ -58,9 +58,11 @@ import com.prilatec.tempsense.alert.AlertView;
 import com.prilatec.tempsense.alert.OnDismissListener;
 import com.prilatec.tempsense.alert.OnItemClickListener;
 import com.prilatec.tempsense.base.BaseActivity;
+import com.prilatec.tempsense.bean.IdentifyID;
 import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.bean.TempInfo;
 import com.prilatec.tempsense.bean.WarnInfo;
+import com.prilatec.tempsense.ble.BLEDevice;
 import com.prilatec.tempsense.ble.BLEService;
 import com.prilatec.tempsense.ble.DeviceInfo;
 import com.prilatec.tempsense.ble.Thermometer;
@@ -152,7 +154,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
     private Float lowTemp;
     private float highTemp;
     private boolean modelInt;
-    private String junit;
+    private String unit;
     private double saveTemp = 0;
     private long overTempTime = 0;
     private WarnInfo warnInfo;
@@ -193,7 +195,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                         textScan.setColorAndText(false, getString(R.string.ble_switch_closed));
                     }
                     Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(mIntent, 1313);
+                    startActivityForResult(mIntent, REQUEST_CODE_BLUETOOTH_ON);
                 }
                 mUIReady = false;
             }
@@ -219,8 +221,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
             int y = (int) event.getY();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    boolean isInRangeOfView = inRangeOfView(event);
-                    if (isInRangeOfView) {
+                    if (inRangeOfView(event)) {
                         if (mPreviousUpEvent != null && (mCurrentDownEvent != null) && isConsideredDoubleTap(mPreviousUpEvent, event)) {
                             showHistoryTempChartView();
                         }
@@ -234,11 +235,11 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                     break;
                 case MotionEvent.ACTION_UP:
                     if (!inRangeOfView) {
-                        int offX = y - lastY;
-                        if (offX < -100 && ys > -3) {
+                        int offY = y - lastY;
+                        if (offY < -100 && ys > -3) {
                             ys--;
                             tempGraphView.setY(ys, 1);
-                        } else if (offX > 100 && ys < 3) {
+                        } else if (offY > 100 && ys < 3) {
                             ys++;
                             tempGraphView.setY(ys, 1);
                         }
@@ -512,8 +513,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 position = 0;
             }
             memberInfo = memberData.get(position);
-            String memberName = memberInfo.getName();
-            titleToolbar.setText(memberName);
+            titleToolbar.setText(memberInfo.getName());
             memberAdapter.addMember(memberData, position);
         } else {
             memberNO.setVisibility(View.VISIBLE);
@@ -584,8 +584,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                     // falls through to apply the interval
                 case ALARM_SET_INTERVAL:
                     if (mThermometer != null) {
-                        int i = modelInt ? 10 : 300;
-                        mThermometer.setInterval(intervalStatus, i);
+                        mThermometer.setInterval(intervalStatus, modelInt ? 10 : 300);
                         if (childHandler.hasMessages(ALARM_SETUP_SERVICES)) {
                             childHandler.removeMessages(ALARM_SETUP_SERVICES);
                         }
@@ -642,11 +641,11 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
         intentFilter.addAction("BLESERVICE_SCAN_EVENT");
         registerReceiver(mScanEventReceiver, intentFilter);
         registerReceiver(mThermometerEventReceiver, makeGattUpdateIntentFilter());
-        IntentFilter lackFilter = new IntentFilter();
-        lackFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        lackFilter.addAction(Intent.ACTION_SCREEN_ON);
-        lackFilter.addAction(Intent.ACTION_USER_PRESENT);
-        registerReceiver(LockScreenReceiver, lackFilter);
+        IntentFilter lockFilter = new IntentFilter();
+        lockFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        lockFilter.addAction(Intent.ACTION_SCREEN_ON);
+        lockFilter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(LockScreenReceiver, lockFilter);
     }
 
     private synchronized void checkVersion() {
@@ -710,7 +709,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                         mAlertView = null;
                         ((ViewGroup)permissionView.getParent()).removeView(permissionView);
                         if (Build.VERSION.SDK_INT >= 23) {
-                            requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 110);
+                            requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), PERMISSION_REQUEST_COARSE);
                         }
                     }
                 });
@@ -741,7 +740,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 110: {
+            case PERMISSION_REQUEST_COARSE: {
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.READ_CALENDAR, PackageManager.PERMISSION_GRANTED);
@@ -791,8 +790,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
     }
 
     private boolean inRangeOfView(MotionEvent ev) {
-        float x = tempGraphView.getStartX();
-        return ev.getRawX() > x;
+        return ev.getRawX() > tempGraphView.getStartX();
     }
 
     private final BroadcastReceiver mThermometerEventReceiver = new BroadcastReceiver() {
@@ -805,11 +803,11 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
             if ("BLEDEVICE_EVENT".equals(action)) {
                 final int event = intent.getIntExtra("EXTRA_EVENT_TYPE", 0);
                 final String device = intent.getStringExtra("EXTRA_DEVICE_ADDRESS");
-                if (event == 1 && device != null
+                if (event == BLEDevice.EVENT_STATE_CHANGE && device != null
                         && deviceInfo != null && deviceInfo.Address != null
                         && device.equals(deviceInfo.Address)) {
                     int state = intent.getIntExtra("EXTRA_DEVICE_STATE", 0);
-                    if (state == 1 && mBLEService != null) {
+                    if (state == BLEDevice.STATE_CONNECTING && mBLEService != null) {
                         Log.d("TempSense" ,"正在连接");
                         if (childHandlerSix) {   //等待期间没有数据则断开
                             mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
@@ -817,22 +815,22 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             childHandlerSix = false;
                             childHandler.sendEmptyMessageDelayed(ALARM_TIMER_SIX, Config.STATE_CONNECTING_WAIT * 60 * 1000);
                         }
-                    } else if (state == 2 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_CONNECTED && mBLEService != null) {
                         Log.d("TempSense" ,"已连接");
                         changeScanBtnStatus(6);
-                    } else if (state == 5 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_DISCONNECTED && mBLEService != null) {
                         Log.d("TempSense" ,"已经断开连接");
                         shutDownStatus = true;
-                    } else if (state == 4 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_DISCONNECTING && mBLEService != null) {
                         Log.d("TempSense" ,"正在断开连接");
-                    } else if (state == 3 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_RECONNECTING && mBLEService != null) {
                         Log.d("TempSense" ,"正在重连");
                         if (childHandlerSeven) {
                             mThermometer.whiteLog("STATE_RECONNECTING:" + TimeUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
                             childHandlerSeven = false;
                             changeScanBtnStatus(5);
                         }
-                    } else if (state == 7 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_SHUTDOWN && mBLEService != null) {
                         if (textScan != null) {
                             textScan.setColorAndText(false, R.string.device_closed);
                         }
@@ -842,7 +840,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             mUIHandler.removeMessages(ALARM_SHUT_DOWN);
                             mUIHandler.sendEmptyMessageDelayed(ALARM_SHUT_DOWN, 1000);
                         }
-                    } else if (state == 6 && mBLEService != null) {
+                    } else if (state == BLEDevice.STATE_SHUTTING_DOWN && mBLEService != null) {
                         Log.d("TempSense" ,"正在关闭");
                     }
                 }
@@ -853,7 +851,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 }
                 int event = intent.getIntExtra("EXTRA_EVENT_TYPE", 0);
                 switch (event) {
-                    case 1:
+                    case Thermometer.EVENT_TEMPERATURE:
                         int channel = intent.getIntExtra("EXTRA_CHANNEL", 10);
                         long timeStamp = intent.getLongExtra("EXTRA_TIMESTAMP", 10L);
                         int battery = intent.getIntExtra("EXTRA_BATTERY", 100);
@@ -864,7 +862,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             double temp1 = intent.getDoubleExtra("EXTRA_TEMP1", 0);
                             Log.d("TempSense" ,"temp0:" + temp0);
                             Log.d("TempSense" ,"temp1:" + temp1);
-                            if (temp0 > 42.0 || temp1 > 42.0) {
+                            if (temp0 > BLEService.TEMP_ERROR || temp1 > BLEService.TEMP_ERROR) {
                                 if (temp0 < temp1) {
                                     temp = temp0;
                                 } else {
@@ -884,7 +882,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                         }
                         childHandlerSix = true;
 
-                        if (temp >= 655.35) {
+                        if (temp >= BLEService.TEMP_EX) {
                             Bundle bundle = new Bundle();
                             bundle.putLong("timeStamp", timeStamp);
                             bundle.putDouble("temp", 5.0);
@@ -906,10 +904,10 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             childHandler.sendMessage(message);
                         }
                         break;
-                    case 5:
+                    case Thermometer.EVENT_DEVICE_SETUP_FAILED:
                         Log.d("TempSense" ,"Set up failed");
                         break;
-                    case 9:
+                    case Thermometer.EVENT_READ_UPTIME:
                         if (childHandler.hasMessages(ALARM_CONNECT_UPTIME)) {
                             childHandler.removeMessages(ALARM_CONNECT_UPTIME);
                         }
@@ -930,7 +928,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
         long timeStamp = bundle.getLong("timeStamp", 0) * 1000;
         double tempClone = bundle.getDouble("temp", 0);
         SpannableStringBuilder sb = new SpannableStringBuilder();
-        if (tempClone < 25.0 || tempClone == 655.35) {
+        if (tempClone < BLEService.TEMP_MIN || tempClone == BLEService.TEMP_EX) {
             sb.append(getString(R.string.temp_low));
             if (warnIndex != 7) {
                 mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
@@ -942,7 +940,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 mUIHandler.sendMessageDelayed(message, 2000);
                 warnIndex = 7;
             }
-        } else if (tempClone > 42.0) {
+        } else if (tempClone > BLEService.TEMP_ERROR) {
             sb.append(getString(R.string.temp_high));
             if (warnIndex != 8) {
                 mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
@@ -966,7 +964,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 if (warnIndex != 5) {
                     mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
                     warnInfo = new WarnInfo(String.valueOf(tempClone), 5);
-                    String msg = getString(R.string.temp_local) + " " + String.format("%.2f ", lTemperature) + junit + "\n" + getString(R.string.temp_under) + " " + lowTemp + junit + "\n" + TimeUtils.longToString(timeStamp, "yyyy-MM-dd HH:mm:ss");
+                    String msg = getString(R.string.temp_local) + " " + String.format("%.2f ", lTemperature) + unit + "\n" + getString(R.string.temp_under) + " " + lowTemp + unit + "\n" + TimeUtils.longToString(timeStamp, "yyyy-MM-dd HH:mm:ss");
                     Message message = new Message();
                     message.what = ALARM_WARN;
                     message.obj = msg;
@@ -977,7 +975,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 if (warnIndex != 6) {
                     mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
                     warnInfo = new WarnInfo(String.valueOf(tempClone), 6);
-                    String msg = getString(R.string.temp_local) + " " + String.format("%.2f ", lTemperature) + junit + "\n" + getString(R.string.temp_over) + " " + highTemp + junit + "\n" + TimeUtils.longToString(timeStamp, "yyyy-MM-dd HH:mm:ss");
+                    String msg = getString(R.string.temp_local) + " " + String.format("%.2f ", lTemperature) + unit + "\n" + getString(R.string.temp_over) + " " + highTemp + unit + "\n" + TimeUtils.longToString(timeStamp, "yyyy-MM-dd HH:mm:ss");
                     Message message = new Message();
                     message.what = ALARM_WARN;
                     message.obj = msg;
@@ -989,7 +987,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 mUIHandler.sendEmptyMessage(ALARM_TEMP_COLOR);
             }
             scanBtn.setCurrentCount(tempClone - 25.0 - 2.0);
-            sb.append(String.format("%.2f ", lTemperature)).append(junit);
+            sb.append(String.format("%.2f ", lTemperature)).append(unit);
 
         }
         Message msg1 = new Message();
@@ -1004,7 +1002,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
         long timeDiff = startTime - timeStamp;
         if (timeDiff > 150000) {
             if (temp != 0) {
-                String str = String.format("%.2f ", (tempInt ? temp : TempUtils.convertC2F(temp))) + junit;
+                String str = String.format("%.2f ", (tempInt ? temp : TempUtils.convertC2F(temp))) + unit;
                 Message msg = new Message();
                 msg.what = ALARM_TEMP_TEXT;
                 msg.obj = str;
@@ -1033,12 +1031,12 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
     public void onResume() {
         super.onResume();
         tempInt = mSP.getBoolean("TEMP_SET", true);
-        lowTemp = mSP.getFloat("LOW_TEMP", tempInt ? (float) Config.LOW_TEMP_DEFAULT_SET : Config.LOW_TEMP_DEFAULT_F_SET);
-        highTemp = mSP.getFloat("HIGH_TEMP", tempInt ? (float) Config.HIGH_TEMP_DEFAULT_SET : Config.HIGH_TEMP_DEFAULT_F_SET);
+        lowTemp = mSP.getFloat("LOW_TEMP", tempInt ? Config.LOW_TEMP_DEFAULT_SET : Config.LOW_TEMP_DEFAULT_F_SET);
+        highTemp = mSP.getFloat("HIGH_TEMP", tempInt ? Config.HIGH_TEMP_DEFAULT_SET : Config.HIGH_TEMP_DEFAULT_F_SET);
         modelInt = mSP.getBoolean("MODEL_SET", true);
-        junit = getString(tempInt ? R.string.unit_1 : R.string.unit_2);
+        unit = getString(tempInt ? R.string.unit_1 : R.string.unit_2);
         mUIHandler.sendEmptyMessage(ALARM_TEMP_HIGHEST);
-        labelOverTempTV.setText(getString(R.string.temp_over) + " " + highTemp + junit + ":");
+        labelOverTempTV.setText(getString(R.string.temp_over) + " " + highTemp + unit + ":");
         long currentTime = TimeUtils.correctTime(TimeUtils.currentTime());
         if (currentTime > lastTime && change == 0) {
             startTime = currentTime;
@@ -1071,7 +1069,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
             long timeStamp = TimeUtils.correctTime(bundle.getLong("timeStamp", 0) * 1000);
 
             double temperature = bundle.getDouble("temp", 0);
-            if (temperature <= 0 || temperature >= 42.0) {
+            if (temperature <= 0 || temperature >= BLEService.TEMP_ERROR) {
                 temperature = Config.LOW_TEMP_DEFAULT;
             }
             double mTemperature;
@@ -1161,7 +1159,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 if (change == -2) {
                     if (!mBLEService.getAdapter().isEnabled()) {
                         Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(mIntent, 1313);
+                        startActivityForResult(mIntent, REQUEST_CODE_BLUETOOTH_ON);
                     }
                 } else {
                     if (change == 0) {
@@ -1252,7 +1250,6 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                     lastTime = startTime + 7200000 + 1800000;
                     connectStatus = true;
                 }
-                boolean childHandlerSeven = this.childHandlerSeven;
                 if (textScan != null && childHandlerSeven) {
                     textScan.setColorAndText(false, getString(R.string.connect_wait));
                 }
@@ -1272,7 +1269,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             mAlertView.dismiss();
                         }
                     }
-                    this.childHandlerSeven = true;
+                    childHandlerSeven = true;
                 }
                 change = 7;
                 break;
@@ -1328,7 +1325,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 if (mUIHandler.hasMessages(ALARM_RECONNECTING)) {
                     mUIHandler.removeMessages(ALARM_RECONNECTING);
                 }
-                this.childHandlerSeven = true;
+                childHandlerSeven = true;
                 if (childHandler.hasMessages(ALARM_CONNECT_UPTIME)) {
                     childHandler.removeMessages(ALARM_CONNECT_UPTIME);
                 }
@@ -1464,7 +1461,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
             case R.id.device_list:
                 deviceInfo = deviceListAdapter.getDevice(position);
                 if (deviceInfo != null) {
-                    if (deviceInfo.Type == 4096) {
+                    if (deviceInfo.Type == DeviceInfo.TYPE_THERMOMETER) {
                         if (mAlertView != null && mAlertView.isShowing()) {
                             mAlertView.dismiss();
                         }
@@ -1537,7 +1534,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1313) {
+        if (requestCode == REQUEST_CODE_BLUETOOTH_ON) {
             switch (resultCode) {
                 case RESULT_OK:
                     if (textScan != null) {
@@ -1556,7 +1553,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
             }
         } else {
             switch (resultCode) {
-                case 2111:
+                case IdentifyID.ID_MEMBER_ADD_ACT:
                     MemberInfo memberInfo1 = (MemberInfo) data.getExtras().getSerializable("MemberInfo");
                     if (memberInfo1 != null) {
                         int insertAt = memberData.size();
@@ -1568,7 +1565,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             }
                         }
                         memberData.add(insertAt, memberInfo1);
-                        if ((change == 0 || change == -2)) {
+                        if (change == 0 || change == -2) {
                             titleToolbar.setText(memberInfo1.getName());
                             memberAdapter.addMember(memberData, insertAt);
                             mSP.edit().putInt("MEMBER_POSITION", insertAt).apply();
@@ -1632,7 +1629,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                         highest = (activity.tempInt ? activity.currentTempHighest : TempUtils.convertC2F(activity.currentTempHighest));
                     }
                     if (activity.highestTemp != null) {
-                        activity.highestTemp.setText(String.format("%.2f ", highest) + activity.junit);
+                        activity.highestTemp.setText(String.format("%.2f ", highest) + activity.unit);
                     }
                     break;
                 case ALARM_TEMP_SET:
@@ -1657,7 +1654,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                     break;
                 case ALARM_TEMP_TEXT:
                     if (activity.textScan != null) {
-                        activity.textScan.setColorAndText((!(activity.warnIndex == 0)), String.valueOf(msg.obj));
+                        activity.textScan.setColorAndText(activity.warnIndex != 0, String.valueOf(msg.obj));
                     }
                     if (appStatus) {
                         notificationUtils.showIntentNotification(String.valueOf(msg.obj));
@@ -1759,14 +1756,14 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 final int event = intent.getIntExtra("EXTRA_EVENT_TYPE", 0);
 
                 switch (event) {
-                    case 2:
+                    case BLEService.EVENT_SCAN_RESULT:
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 final String name = intent.getStringExtra("EXTRA_DEVICE_NAME");
                                 final int companyID = intent.getIntExtra("EXTRA_DEVICE_COMPANY_ID", 0);
                                 final String serial = intent.getStringExtra("EXTRA_DEVICE_SERIAL");
-                                if (name.equals("JM") && companyID == 806 && !serial.trim().equals("")) {
+                                if (name.equals("JM") && companyID == Config.COMPANY_ID && !serial.trim().equals("")) {
                                     DeviceInfo dev = new DeviceInfo();
                                     dev.Type = intent.getIntExtra("EXTRA_DEVICE_TYPE", 0);
                                     dev.Serial = serial;
@@ -1782,7 +1779,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                             }
                         });
                         break;
-                    case 3:
+                    case BLEService.EVENT_SCAN_FINISHED:
                         changeScanBtnStatus(3);
                         break;
                     default:
@@ -1845,7 +1842,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
 
     private void checkScreen() {
         int status = ScreenBrightnessUtils.getScreenMode(this);
-        if (status == 0) {
+        if (status == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             float screenBright = ScreenBrightnessUtils.getScreenBrightness(this);
             if (screenBright < 0.3) {
                 ScreenBrightnessUtils.setScreenBrightness(this, 76.5f);

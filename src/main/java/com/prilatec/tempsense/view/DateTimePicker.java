@@ -45,7 +45,7 @@ public class DateTimePicker extends FrameLayout {
     private final NumberPicker mYearSpinner;
     private NumberPicker mYearMonthDaySpinner;
     private Calendar mDate;
-    private int minYear = 1901;
+    private int minYear = YEAR_SPINNER_MIN_VAL;
     /**
      * minMonth and maxMonth are zero-based Calendar months, while currentMonth holds the one-based
      * spinner value (1 to 12).
@@ -545,18 +545,18 @@ public class DateTimePicker extends FrameLayout {
         // + 1 and minMonth is not applied.
         int mCurrentYear = getCurrentYear();
         if (mCurrentYear == maxYear) {
-            mMonthSpinner.setMinValue(1);
+            mMonthSpinner.setMinValue(MONTH_SPINNER_MIN_VAL);
             mMonthSpinner.setMaxValue(maxMonth + 1);
             // Entering a boundary year moves the month to that boundary. For example, maxMonth 5
             // (zero-based) sets currentMonth to 6.
             currentMonth = maxMonth + 1;
         } else if (mCurrentYear == minYear) {
             mMonthSpinner.setMinValue(minMonth + 1);
-            mMonthSpinner.setMaxValue(12);
+            mMonthSpinner.setMaxValue(MONTH_SPINNER_MAX_VAL);
             currentMonth = minMonth + 1;
         } else {
-            mMonthSpinner.setMinValue(1);
-            mMonthSpinner.setMaxValue(12);
+            mMonthSpinner.setMinValue(MONTH_SPINNER_MIN_VAL);
+            mMonthSpinner.setMaxValue(MONTH_SPINNER_MAX_VAL);
         }
         mMonthSpinner.setValue(currentMonth);
         mMonthSpinner.setWrapSelectorWheel(false);
@@ -569,15 +569,15 @@ public class DateTimePicker extends FrameLayout {
         int mCurrentMonth = getCurrentMonth();
         Calendar cal = Calendar.getInstance();
         // Setting day 1 and rolling DATE back one day wraps to the last day of the same month
-        // without changing the month, so max1 is the month length. For example, February 2020
+        // without changing the month, which gives the month length. For example, February 2020
         // gives 29.
         cal.set(mCurrentYear, mCurrentMonth, 1);
         cal.roll(Calendar.DATE, false);
-        int max1 = cal.get(Calendar.DATE);
+        int monthLength = cal.get(Calendar.DATE);
         // A maxDay of zero or less means no max date has been given. It is then filled with the
         // current month's length and kept from then on.
         if (maxDay <= 0)
-            maxDay = max1;
+            maxDay = monthLength;
         // mCurrentMonth comes from getCurrentMonth and is zero-based, matching maxMonth and
         // minMonth.
         if (mCurrentYear == maxYear && mCurrentMonth == maxMonth) {
@@ -587,11 +587,11 @@ public class DateTimePicker extends FrameLayout {
             currentDay = maxDay;
         } else if (mCurrentYear == minYear && mCurrentMonth == minMonth) {
             mDaySpinner.setMinValue(minDay);
-            mDaySpinner.setMaxValue(max1);
+            mDaySpinner.setMaxValue(monthLength);
             currentDay = minDay;
         } else {
             mDaySpinner.setMinValue(1);
-            mDaySpinner.setMaxValue(max1);
+            mDaySpinner.setMaxValue(monthLength);
         }
         mDaySpinner.setValue(currentDay);
         // A day past the new month's end (31 in April) is cut to its last day, as the spinner shows.
@@ -666,7 +666,6 @@ public class DateTimePicker extends FrameLayout {
     private void setNumberPickerDividerColor(NumberPicker numberPicker) {
         // This blocks focus on the inner text field, so values can only be scrolled.
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        NumberPicker picker = numberPicker;
         // This reaches the private NumberPicker field by name. If no field matches, the default
         // divider stays. If setting it fails, the error is printed and ignored.
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
@@ -674,7 +673,7 @@ public class DateTimePicker extends FrameLayout {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    pf.set(picker, new ColorDrawable(ContextCompat.getColor(mContext, R.color.colorGrayOne)));
+                    pf.set(numberPicker, new ColorDrawable(ContextCompat.getColor(mContext, R.color.colorGrayOne)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -48,7 +48,7 @@ public class TempGraphView extends View {
     private Paint circlePaint;
     private int type;
 
-    private int with, height;
+    private int width, height;
     private Context mContext;
 
     public TempGraphView(Context context) {
@@ -112,7 +112,7 @@ public class TempGraphView extends View {
      */
     public float getSpaceWith() {
         // countPoint is the number of 5-minute slots, set by setCurrentData.
-        return (with - getStartX() - margin) / countPoint;
+        return (width - getStartX() - margin) / countPoint;
     }
 
     /**
@@ -233,14 +233,14 @@ public class TempGraphView extends View {
      * 画预警温度线
      */
     private void drawWarnSplineLine(Canvas canvas, float warnValue) {
-        float warine = getYPosition(warnValue);
+        float warnY = getYPosition(warnValue);
         // A warn line that falls in the top 10 px margin or above it (off scale) is not drawn.
-        if (warine >= 10) {
+        if (warnY >= 10) {
             PathEffect effects = new DashPathEffect(new float[]{5, 4}, 1);
             paintWarnLine.setPathEffect(effects);
             Path path = new Path();
-            path.moveTo(getStartX(), warine);
-            path.lineTo(with - margin, warine);
+            path.moveTo(getStartX(), warnY);
+            path.lineTo(width - margin, warnY);
             canvas.drawPath(path, paintWarnLine);
         }
     }
@@ -256,7 +256,7 @@ public class TempGraphView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        with = getWidth();
+        width = getWidth();
         height = getHeight();
         drawXY(canvas);
         if (currentData != null && currentData.size() != 0) {
@@ -341,7 +341,7 @@ public class TempGraphView extends View {
 
     //开始绘制点
     @NonNull
-    private PointF drawPoint(Canvas canvas, PointF startPoint, float x, float y, boolean status, boolean type) {
+    private PointF drawPoint(Canvas canvas, PointF startPoint, float x, float y, boolean status, boolean warn) {
         if (startPoint != null) {
             Path path2 = new Path();
             path2.reset();
@@ -372,7 +372,7 @@ public class TempGraphView extends View {
             // this call's point. Each dot is therefore coloured by its own warning level.
             if (this.type == 0) {
                 int colorLine = R.color.colorPrimary;
-                if (type) {
+                if (warn) {
                     colorLine = R.color.colorRed;
                 }
                 paintNormalLine.setColor(ContextCompat.getColor(mContext, colorLine));
@@ -393,7 +393,7 @@ public class TempGraphView extends View {
         float startX = getStartX();
         float startY = getStartY();
         int endY = margin;
-        int endX = with - margin;
+        int endX = width - margin;
         if (this.type == 1) {
             paintLine.setColor(ContextCompat.getColor(mContext, R.color.colorGrayTwo));
         }
