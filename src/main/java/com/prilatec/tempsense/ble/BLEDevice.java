@@ -77,7 +77,7 @@ public abstract class BLEDevice {
                 // cancels the retry.
                 if (mState == STATE_RECONNECTING) {
                     Message m = new Message();
-                    m.what = 3;
+                    m.what = RECONNECT_TIMEOUT;
                     mTimerHandler.sendMessage(m);
                 }
             }
@@ -117,7 +117,7 @@ public abstract class BLEDevice {
         public void handleMessage(Message m) {
             BLEDevice activity = mActivity.get();
             switch (m.what) {
-                case 3:
+                case RECONNECT_TIMEOUT:
                     // mState stays RECONNECTING. If the attempt reports disconnected again,
                     // another retry is scheduled, and this repeats until the device connects.
                     activity.connectToDevice();
