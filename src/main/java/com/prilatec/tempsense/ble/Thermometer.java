@@ -136,12 +136,12 @@ public class Thermometer extends BLEDevice
 				Message msg = new Message();
 				// This runs on the timer thread. It only posts a message, so the broadcast and the
 				// state change happen on the handler's looper thread.
-				if (mState == 2 && mServiceSetupState != SETUP_STATE_NOT_STARTED)
+				if (mState == STATE_CONNECTED && mServiceSetupState != SETUP_STATE_NOT_STARTED)
 				{
 					msg.what = DEVICE_SETUP_TIMEOUT;
 					mTimerHandler.sendMessage(msg);
 				}
-				else if (mState == 2 && mReadState != READ_STATE_NOT_STARTED)
+				else if (mState == STATE_CONNECTED && mReadState != READ_STATE_NOT_STARTED)
 				{
 					msg.what = READ_DEVICE_INFO_TIMEOUT;
 					mTimerHandler.sendMessage(msg);
@@ -602,8 +602,8 @@ public class Thermometer extends BLEDevice
 			ex.printStackTrace();
 		}
 
-		// Any state other than 6 after the attempt is reported as a failed shutdown.
-		if (getState() != 6)
+		// Any state other than SHUTTING_DOWN after the attempt is reported as a failed shutdown.
+		if (getState() != STATE_SHUTTING_DOWN)
 		{
 			broadcastEvent(EVENT_SHUTTING_DOWN_FAILED);
 		}
