@@ -501,7 +501,7 @@ public class Thermometer extends BLEDevice
 												double mTemp1 = temp1;
 												// Readings at or above 42.0 have their raw bytes
 												// appended to the device log.
-												if (mTemp0 >= 42.0 || mTemp1 >= 42.0) {
+												if (mTemp0 >= BLEService.TEMP_ERROR || mTemp1 >= BLEService.TEMP_ERROR) {
 													whiteLog(Arrays.toString(values));
 												}
 												// A broadcast goes out only when time stamp, both
