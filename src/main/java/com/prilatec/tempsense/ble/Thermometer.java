@@ -408,8 +408,8 @@ public class Thermometer extends BLEDevice
 		intent.putExtra(EXTRA_DEVICE_ADDRESS, getAddress());
 		intent.putExtra(EXTRA_EVENT_TYPE, EVENT_TEMPERATURE);
 
-		int i32;
-		long u32;
+		int resistance;
+		long rawTemp;
 		double temperature;
 		double temp0 = 0;
 		double temp1 = 0;
@@ -448,9 +448,9 @@ public class Thermometer extends BLEDevice
 						{// temperature 0
 							if (len >= 2)
 							{
-								u32 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+								rawTemp = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
 								// The value is in hundredths of a degree: a raw 3650 gives 36.50.
-								temperature = (u32 / 100.0);
+								temperature = (rawTemp / 100.0);
 								temp0 = temperature;
 								intent.putExtra(EXTRA_TEMP0, temperature);
 								offset += 2;
@@ -460,9 +460,9 @@ public class Thermometer extends BLEDevice
 								{// temperature 1
 									if (len >= 2)
 									{
-										u32 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+										rawTemp = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
 										characteristic.getValue();
-										temperature = (u32 / 100.0);
+										temperature = (rawTemp / 100.0);
 										temp1 = temperature;
 										intent.putExtra(EXTRA_TEMP1, temperature);
 										offset += 2;
@@ -481,8 +481,8 @@ public class Thermometer extends BLEDevice
 												{// resistance 0
 													if (len >= 4)
 													{
-														i32 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset);
-														intent.putExtra(EXTRA_RESIS0, i32);
+														resistance = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset);
+														intent.putExtra(EXTRA_RESIS0, resistance);
 														offset += 4;
 														len -= 4;
 													}
@@ -491,10 +491,10 @@ public class Thermometer extends BLEDevice
 												{// resistance 1
 													if (len >= 4)
 													{
-														i32 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset);
+														resistance = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset);
 														// This is the last field, so offset and len are not
 														// advanced.
-														intent.putExtra(EXTRA_RESIS1, i32);
+														intent.putExtra(EXTRA_RESIS1, resistance);
 													}
 												}
 												mTemp0 = temp0;
