@@ -498,10 +498,9 @@ public class Thermometer extends BLEDevice
 													}
 												}
 												mTemp0 = temp0;
-												double mTemp1 = temp1;
 												// Readings at or above 42.0 have their raw bytes
 												// appended to the device log.
-												if (mTemp0 >= BLEService.TEMP_ERROR || mTemp1 >= BLEService.TEMP_ERROR) {
+												if (mTemp0 >= BLEService.TEMP_ERROR || temp1 >= BLEService.TEMP_ERROR) {
 													whiteLog(Arrays.toString(values));
 												}
 												// A broadcast goes out only when time stamp, both
