@@ -160,16 +160,14 @@ public abstract class BLEDevice {
 
     // Invokes the hidden BluetoothGatt.refresh() to clear the cached services
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
-        BluetoothGatt localBluetoothGatt = gatt;
         try {
             // Any reflection failure, including a missing method, returns false.
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return bool;
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                return ((Boolean) refresh.invoke(gatt)).booleanValue();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
