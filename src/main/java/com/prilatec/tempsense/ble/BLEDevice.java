@@ -55,10 +55,10 @@ public abstract class BLEDevice {
 
     BluetoothGatt mGatt = null;
 
-    public BLEDevice(DeviceInfo deviceInfo, BLEService bLEService) {
+    public BLEDevice(DeviceInfo deviceInfo, BLEService bleService) {
         mDeviceInfo = deviceInfo;
         mAddress = deviceInfo.Address;
-        mBLEService = bLEService;
+        mBLEService = bleService;
     }
 
     private TimerTask mTimerTask = null;
@@ -330,9 +330,9 @@ public abstract class BLEDevice {
         }
     }
 
-    public abstract void onCharacteristicRead(BluetoothGattCharacteristic b, int status);
+    public abstract void onCharacteristicRead(BluetoothGattCharacteristic characteristic, int status);
 
-    public abstract void onCharacteristicWrite(BluetoothGattCharacteristic b, int status);
+    public abstract void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, int status);
 
     public abstract void onDescriptorRead();
 
