@@ -107,20 +107,20 @@ public abstract class BLEDevice {
     private final MyHandler mTimerHandler = new MyHandler(this);
 
     private static class MyHandler extends Handler {
-        private final WeakReference<BLEDevice> mActivity;
+        private final WeakReference<BLEDevice> mDevice;
 
-        MyHandler(BLEDevice activity) {
-            mActivity = new WeakReference<>(activity);
+        MyHandler(BLEDevice device) {
+            mDevice = new WeakReference<>(device);
         }
 
         @Override
         public void handleMessage(Message m) {
-            BLEDevice activity = mActivity.get();
+            BLEDevice device = mDevice.get();
             switch (m.what) {
                 case RECONNECT_TIMEOUT:
                     // mState stays RECONNECTING. If the attempt reports disconnected again,
                     // another retry is scheduled, and this repeats until the device connects.
-                    activity.connectToDevice();
+                    device.connectToDevice();
                     break;
             }
             super.handleMessage(m);

@@ -97,25 +97,25 @@ public class Thermometer extends BLEDevice
 	 */
 	private static class MyHandler extends Handler
 	{
-		private final WeakReference<Thermometer> mActivity;
+		private final WeakReference<Thermometer> mThermometer;
 
-		MyHandler(Thermometer activity)
+		MyHandler(Thermometer thermometer)
 		{
-			mActivity = new WeakReference<>(activity);
+			mThermometer = new WeakReference<>(thermometer);
 		}
 
 		@Override
 		public void handleMessage(Message msg)
 		{
-			Thermometer activity = mActivity.get();
+			Thermometer thermometer = mThermometer.get();
 			switch (msg.what)
 			{
 				case DEVICE_SETUP_TIMEOUT:
-					activity.broadcastEvent(EVENT_DEVICE_SETUP_FAILED);
+					thermometer.broadcastEvent(EVENT_DEVICE_SETUP_FAILED);
 					break;
 				case READ_DEVICE_INFO_TIMEOUT:
-					activity.broadcastEvent(EVENT_READ_DEVICE_INFO_FAILED);
-					activity.mReadState = READ_STATE_DONE;
+					thermometer.broadcastEvent(EVENT_READ_DEVICE_INFO_FAILED);
+					thermometer.mReadState = READ_STATE_DONE;
 					break;
 				default:
 					break;
