@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                     } else if (state == 3 && mBLEService != null) {
                         Log.d("TempSense" ,"正在重连");
                         if (childHandlerSeven) {
-                            mThermometer.whiteLog("STATE_RECONNECTING:" + TimeUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+                            mThermometer.writeLog("STATE_RECONNECTING:" + TimeUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
                             childHandlerSeven = false;
                             changeScanBtnStatus(5);
                         }

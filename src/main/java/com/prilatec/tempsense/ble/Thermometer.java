@@ -501,7 +501,7 @@ public class Thermometer extends BLEDevice
 												// Readings at or above 42.0 have their raw bytes
 												// appended to the device log.
 												if (mTemp0 >= BLEService.TEMP_ERROR || temp1 >= BLEService.TEMP_ERROR) {
-													whiteLog(Arrays.toString(values));
+													writeLog(Arrays.toString(values));
 												}
 												// A broadcast goes out only when time stamp, both
 												// temperatures and battery were all present. A
@@ -524,7 +524,7 @@ public class Thermometer extends BLEDevice
 	 * Appends to "<serial>.log" under the boot path. Each entry is followed by an empty line,
 	 * since text already ends in "\n" before newLine().
 	 */
-	public void whiteLog(String text){
+	public void writeLog(String text){
 		// 创建需要保存文件的对象
 		File outFile = new File(FileUtils.getBootPath(), getDeviceInfo().Serial + ".log");
 		FileWriter fw = null;
