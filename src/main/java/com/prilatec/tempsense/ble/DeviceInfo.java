@@ -179,7 +179,7 @@ public class DeviceInfo implements Serializable {
                 }
             }
             else if (device.getName().equals("HW")) {
-                byte flag = (byte)scanRecord[0x0B];
+                byte flag = scanRecord[0x0B];
                 dev.Type = TYPE_ECG;
                 // Bit 0 gives a fixed model string and bit 1 a serial at 0x0E.
                 if ((flag&0x1)>0) {
