@@ -88,7 +88,7 @@ public class Database {
     }
 
     public List<WarnInfo> getWarnList() {
-        List<WarnInfo> devices = new ArrayList<>();
+        List<WarnInfo> warnList = new ArrayList<>();
         Cursor c = mDB.rawQuery(
                 "SELECT * FROM " + TBL_EVENT_WARN + " ORDER BY " + DEV_CREATE_TIME + " DESC", null);
         while (c.moveToNext()) {
@@ -97,10 +97,10 @@ public class Database {
             warn.setType(c.getInt(c.getColumnIndex(WARN_TYPE)));
             warn.setDes(c.getString(c.getColumnIndex(WARN_DES)));
             warn.setTime(c.getLong(c.getColumnIndex(DEV_CREATE_TIME)));
-            devices.add(warn);
+            warnList.add(warn);
         }
         c.close();
-        return devices;
+        return warnList;
     }
 
     public void delWarn(int id) {
