@@ -319,7 +319,6 @@ public class Database {
 
     // Keeps only the highest reading per minute, oldest first
     public List<TempInfo> selectData(String header, long startTime, long endTime) {
-        long nextTime;
         double currentTemp = 0.0f;
         Cursor cursor = queryTemp(header,startTime,endTime);
         List<TempInfo> dataH = new ArrayList<>();
@@ -327,11 +326,9 @@ public class Database {
                 double temp = cursor.getDouble(cursor.getColumnIndex(TEMP_COL_TEMP));
                 long time = cursor.getLong(cursor.getColumnIndex(TEMP_COL_TIMESTAMP));
                 String string ;
-                nextTime = time;
-                string =  TimeUtils.longToString(nextTime,"yyyy-MM-dd HH:mm");
+                string =  TimeUtils.longToString(time,"yyyy-MM-dd HH:mm");
                 if (dataH.size() > 0){
-                    boolean b = string.equals(TimeUtils.longToString(dataH.get(0).getTimestamp(),"yyyy-MM-dd HH:mm"));
-                    if (b){
+                    if (string.equals(TimeUtils.longToString(dataH.get(0).getTimestamp(),"yyyy-MM-dd HH:mm"))){
                         currentTemp = dataH.get(0).getTemp0();
                         if (currentTemp < temp){
                             dataH.get(0).setTemp0(temp);
