@@ -325,10 +325,9 @@ public class Database {
         while (cursor.moveToNext()) {
                 double temp = cursor.getDouble(cursor.getColumnIndex(TEMP_COL_TEMP));
                 long time = cursor.getLong(cursor.getColumnIndex(TEMP_COL_TIMESTAMP));
-                String string ;
-                string =  TimeUtils.longToString(time,"yyyy-MM-dd HH:mm");
+                String minute = TimeUtils.longToString(time,"yyyy-MM-dd HH:mm");
                 if (dataH.size() > 0){
-                    if (string.equals(TimeUtils.longToString(dataH.get(0).getTimestamp(),"yyyy-MM-dd HH:mm"))){
+                    if (minute.equals(TimeUtils.longToString(dataH.get(0).getTimestamp(),"yyyy-MM-dd HH:mm"))){
                         currentTemp = dataH.get(0).getTemp0();
                         if (currentTemp < temp){
                             dataH.get(0).setTemp0(temp);
