@@ -55,10 +55,10 @@ public abstract class BLEDevice {
 
     BluetoothGatt mGatt = null;
 
-    public BLEDevice(DeviceInfo deviceInfo, BLEService bLEService) {
+    public BLEDevice(DeviceInfo deviceInfo, BLEService bleService) {
         mDeviceInfo = deviceInfo;
         mAddress = deviceInfo.Address;
-        mBLEService = bLEService;
+        mBLEService = bleService;
     }
 
     private TimerTask mTimerTask = null;
@@ -77,7 +77,7 @@ public abstract class BLEDevice {
                 // cancels the retry.
                 if (mState == STATE_RECONNECTING) {
                     Message m = new Message();
-                    m.what = 3;
+                    m.what = RECONNECT_TIMEOUT;
                     mTimerHandler.sendMessage(m);
                 }
             }
@@ -107,20 +107,20 @@ public abstract class BLEDevice {
     private final MyHandler mTimerHandler = new MyHandler(this);
 
     private static class MyHandler extends Handler {
-        private final WeakReference<BLEDevice> mActivity;
+        private final WeakReference<BLEDevice> mDevice;
 
-        MyHandler(BLEDevice activity) {
-            mActivity = new WeakReference<>(activity);
+        MyHandler(BLEDevice device) {
+            mDevice = new WeakReference<>(device);
         }
 
         @Override
         public void handleMessage(Message m) {
-            BLEDevice activity = mActivity.get();
+            BLEDevice device = mDevice.get();
             switch (m.what) {
-                case 3:
+                case RECONNECT_TIMEOUT:
                     // mState stays RECONNECTING. If the attempt reports disconnected again,
                     // another retry is scheduled, and this repeats until the device connects.
-                    activity.connectToDevice();
+                    device.connectToDevice();
                     break;
             }
             super.handleMessage(m);
@@ -160,16 +160,14 @@ public abstract class BLEDevice {
 
     // Invokes the hidden BluetoothGatt.refresh() to clear the cached services
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
-        BluetoothGatt localBluetoothGatt = gatt;
         try {
             // Any reflection failure, including a missing method, returns false.
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return bool;
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                return ((Boolean) refresh.invoke(gatt)).booleanValue();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
@@ -332,9 +330,9 @@ public abstract class BLEDevice {
         }
     }
 
-    public abstract void onCharacteristicRead(BluetoothGattCharacteristic b, int status);
+    public abstract void onCharacteristicRead(BluetoothGattCharacteristic characteristic, int status);
 
-    public abstract void onCharacteristicWrite(BluetoothGattCharacteristic b, int status);
+    public abstract void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, int status);
 
     public abstract void onDescriptorRead();
 

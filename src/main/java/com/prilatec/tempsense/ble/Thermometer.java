@@ -97,25 +97,25 @@ public class Thermometer extends BLEDevice
 	 */
 	private static class MyHandler extends Handler
 	{
-		private final WeakReference<Thermometer> mActivity;
+		private final WeakReference<Thermometer> mThermometer;
 
-		MyHandler(Thermometer activity)
+		MyHandler(Thermometer thermometer)
 		{
-			mActivity = new WeakReference<>(activity);
+			mThermometer = new WeakReference<>(thermometer);
 		}
 
 		@Override
 		public void handleMessage(Message msg)
 		{
-			Thermometer activity = mActivity.get();
+			Thermometer thermometer = mThermometer.get();
 			switch (msg.what)
 			{
 				case DEVICE_SETUP_TIMEOUT:
-					activity.broadcastEvent(EVENT_DEVICE_SETUP_FAILED);
+					thermometer.broadcastEvent(EVENT_DEVICE_SETUP_FAILED);
 					break;
 				case READ_DEVICE_INFO_TIMEOUT:
-					activity.broadcastEvent(EVENT_READ_DEVICE_INFO_FAILED);
-					activity.mReadState = READ_STATE_DONE;
+					thermometer.broadcastEvent(EVENT_READ_DEVICE_INFO_FAILED);
+					thermometer.mReadState = READ_STATE_DONE;
 					break;
 				default:
 					break;
@@ -136,12 +136,12 @@ public class Thermometer extends BLEDevice
 				Message msg = new Message();
 				// This runs on the timer thread. It only posts a message, so the broadcast and the
 				// state change happen on the handler's looper thread.
-				if (mState == 2 && mServiceSetupState != SETUP_STATE_NOT_STARTED)
+				if (mState == STATE_CONNECTED && mServiceSetupState != SETUP_STATE_NOT_STARTED)
 				{
 					msg.what = DEVICE_SETUP_TIMEOUT;
 					mTimerHandler.sendMessage(msg);
 				}
-				else if (mState == 2 && mReadState != READ_STATE_NOT_STARTED)
+				else if (mState == STATE_CONNECTED && mReadState != READ_STATE_NOT_STARTED)
 				{
 					msg.what = READ_DEVICE_INFO_TIMEOUT;
 					mTimerHandler.sendMessage(msg);
@@ -408,8 +408,8 @@ public class Thermometer extends BLEDevice
 		intent.putExtra(EXTRA_DEVICE_ADDRESS, getAddress());
 		intent.putExtra(EXTRA_EVENT_TYPE, EVENT_TEMPERATURE);
 
-		int i32;
-		long u32;
+		int resistance;
+		long rawTemp;
 		double temperature;
 		double temp0 = 0;
 		double temp1 = 0;
@@ -448,9 +448,9 @@ public class Thermometer extends BLEDevice
 						{// temperature 0
 							if (len >= 2)
 							{
-								u32 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+								rawTemp = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
 								// The value is in hundredths of a degree: a raw 3650 gives 36.50.
-								temperature = (u32 / 100.0);
+								temperature = (rawTemp / 100.0);
 								temp0 = temperature;
 								intent.putExtra(EXTRA_TEMP0, temperature);
 								offset += 2;
@@ -460,9 +460,9 @@ public class Thermometer extends BLEDevice
 								{// temperature 1
 									if (len >= 2)
 									{
-										u32 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
+										rawTemp = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, offset);
 										characteristic.getValue();
-										temperature = (u32 / 100.0);
+										temperature = (rawTemp / 100.0);
 										temp1 = temperature;
 										intent.putExtra(EXTRA_TEMP1, temperature);
 										offset += 2;
@@ -481,8 +481,8 @@ public class Thermometer extends BLEDevice
 												{// resistance 0
 													if (len >= 4)
 													{
-														i32 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset);
-														intent.putExtra(EXTRA_RESIS0, i32);
+														resistance = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset);
+														intent.putExtra(EXTRA_RESIS0, resistance);
 														offset += 4;
 														len -= 4;
 													}
@@ -491,18 +491,17 @@ public class Thermometer extends BLEDevice
 												{// resistance 1
 													if (len >= 4)
 													{
-														i32 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset);
+														resistance = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32, offset);
 														// This is the last field, so offset and len are not
 														// advanced.
-														intent.putExtra(EXTRA_RESIS1, i32);
+														intent.putExtra(EXTRA_RESIS1, resistance);
 													}
 												}
 												mTemp0 = temp0;
-												double mTemp1 = temp1;
 												// Readings at or above 42.0 have their raw bytes
 												// appended to the device log.
-												if (mTemp0 >= 42.0 || mTemp1 >= 42.0) {
-													whiteLog(Arrays.toString(values));
+												if (mTemp0 >= BLEService.TEMP_ERROR || temp1 >= BLEService.TEMP_ERROR) {
+													writeLog(Arrays.toString(values));
 												}
 												// A broadcast goes out only when time stamp, both
 												// temperatures and battery were all present. A
@@ -525,7 +524,7 @@ public class Thermometer extends BLEDevice
 	 * Appends to "<serial>.log" under the boot path. Each entry is followed by an empty line,
 	 * since text already ends in "\n" before newLine().
 	 */
-	public void whiteLog(String text){
+	public void writeLog(String text){
 		// 创建需要保存文件的对象
 		File outFile = new File(FileUtils.getBootPath(), getDeviceInfo().Serial + ".log");
 		FileWriter fw = null;
@@ -602,8 +601,8 @@ public class Thermometer extends BLEDevice
 			ex.printStackTrace();
 		}
 
-		// Any state other than 6 after the attempt is reported as a failed shutdown.
-		if (getState() != 6)
+		// Any state other than SHUTTING_DOWN after the attempt is reported as a failed shutdown.
+		if (getState() != STATE_SHUTTING_DOWN)
 		{
 			broadcastEvent(EVENT_SHUTTING_DOWN_FAILED);
 		}

@@ -88,7 +88,7 @@ public class Database {
     }
 
     public List<WarnInfo> getWarnList() {
-        List<WarnInfo> devices = new ArrayList<>();
+        List<WarnInfo> warnList = new ArrayList<>();
         Cursor c = mDB.rawQuery(
                 "SELECT * FROM " + TBL_EVENT_WARN + " ORDER BY " + DEV_CREATE_TIME + " DESC", null);
         while (c.moveToNext()) {
@@ -97,10 +97,10 @@ public class Database {
             warn.setType(c.getInt(c.getColumnIndex(WARN_TYPE)));
             warn.setDes(c.getString(c.getColumnIndex(WARN_DES)));
             warn.setTime(c.getLong(c.getColumnIndex(DEV_CREATE_TIME)));
-            devices.add(warn);
+            warnList.add(warn);
         }
         c.close();
-        return devices;
+        return warnList;
     }
 
     public void delWarn(int id) {
@@ -319,19 +319,15 @@ public class Database {
 
     // Keeps only the highest reading per minute, oldest first
     public List<TempInfo> selectData(String header, long startTime, long endTime) {
-        long nextTime;
         double currentTemp = 0.0f;
         Cursor cursor = queryTemp(header,startTime,endTime);
         List<TempInfo> dataH = new ArrayList<>();
         while (cursor.moveToNext()) {
                 double temp = cursor.getDouble(cursor.getColumnIndex(TEMP_COL_TEMP));
                 long time = cursor.getLong(cursor.getColumnIndex(TEMP_COL_TIMESTAMP));
-                String string ;
-                nextTime = time;
-                string =  TimeUtils.longToString(nextTime,"yyyy-MM-dd HH:mm");
+                String minute = TimeUtils.longToString(time,"yyyy-MM-dd HH:mm");
                 if (dataH.size() > 0){
-                    boolean b = string.equals(TimeUtils.longToString(dataH.get(0).getTimestamp(),"yyyy-MM-dd HH:mm"));
-                    if (b){
+                    if (minute.equals(TimeUtils.longToString(dataH.get(0).getTimestamp(),"yyyy-MM-dd HH:mm"))){
                         currentTemp = dataH.get(0).getTemp0();
                         if (currentTemp < temp){
                             dataH.get(0).setTemp0(temp);
