@@ -94,7 +94,7 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtils.out(EventAddAct.this, 0, null);
+                IntentUtils.out(EventAddAct.this, RESULT_CANCELED, null);
             }
         });
         Intent newIntent = getIntent();
@@ -313,14 +313,14 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Back first closes an open date sheet; otherwise it leaves with result 0. Returning true
-        // consumes every key-up.
+        // Back first closes an open date sheet; otherwise it leaves with RESULT_CANCELED.
+        // Returning true consumes every key-up.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (mAlertView != null) {
                 mAlertView.dismiss();
                 mAlertView = null;
             } else {
-                IntentUtils.out(this, 0, null);
+                IntentUtils.out(this, RESULT_CANCELED, null);
             }
         }
         return true;

@@ -104,7 +104,7 @@ public class EventAlterAct extends BaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtils.out(EventAlterAct.this, 0, null);
+                IntentUtils.out(EventAlterAct.this, RESULT_CANCELED, null);
             }
         });
         eventAlterAdapter = new EventAlterAdapter(this, eventAlterList);
@@ -307,9 +307,9 @@ public class EventAlterAct extends BaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Back always leaves with result 0, and returning true consumes every key-up.
+        // Back always leaves with RESULT_CANCELED, and returning true consumes every key-up.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            IntentUtils.out(this, 0, null);
+            IntentUtils.out(this, RESULT_CANCELED, null);
         }
         return true;
     }

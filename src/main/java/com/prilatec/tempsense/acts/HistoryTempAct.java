@@ -508,8 +508,8 @@ public class HistoryTempAct extends BaseActivity {
      * leave this screen with a fade-out
      */
     private void exit() {
-        IntentUtils.out(this, 0, null);
-        setResult(0);
+        IntentUtils.out(this, RESULT_CANCELED, null);
+        setResult(RESULT_CANCELED);
         overridePendingTransition(0, R.anim.fade_out_center);
         finish();
     }

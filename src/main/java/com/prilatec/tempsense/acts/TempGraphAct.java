@@ -448,7 +448,7 @@ public class TempGraphAct extends BaseActivity implements View.OnClickListener {
                 mAlertView = null;
                 shareID = -1;
             } else {
-                IntentUtils.out(this, 0, null);
+                IntentUtils.out(this, RESULT_CANCELED, null);
             }
         }
         return true;

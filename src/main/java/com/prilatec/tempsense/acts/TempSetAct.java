@@ -82,7 +82,7 @@ public class TempSetAct extends BaseActivity implements RadioGroup.OnCheckedChan
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtils.out(TempSetAct.this, 0, null);
+                IntentUtils.out(TempSetAct.this, RESULT_CANCELED, null);
             }
         });
 
@@ -389,7 +389,7 @@ public class TempSetAct extends BaseActivity implements RadioGroup.OnCheckedChan
             if (mAlertView != null) {
                 mAlertView.dismiss();
             } else {
-                IntentUtils.out(this, 0, null);
+                IntentUtils.out(this, RESULT_CANCELED, null);
             }
         }
         return true;

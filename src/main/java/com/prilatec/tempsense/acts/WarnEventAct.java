@@ -73,7 +73,7 @@ public class WarnEventAct extends BaseActivity implements WarnAdapter.Callback {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtils.out(WarnEventAct.this, 0, null);
+                IntentUtils.out(WarnEventAct.this, RESULT_CANCELED, null);
             }
         });
 
@@ -275,7 +275,7 @@ public class WarnEventAct extends BaseActivity implements WarnAdapter.Callback {
             mAlertView.dismiss();
             mAlertView = null;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            IntentUtils.out(this, 0, null);
+            IntentUtils.out(this, RESULT_CANCELED, null);
         }
         return true;
     }
