@@ -29,6 +29,7 @@ import com.prilatec.tempsense.alert.OnDismissListener;
 import com.prilatec.tempsense.alert.OnItemClickListener;
 import com.prilatec.tempsense.base.BaseActivity;
 import com.prilatec.tempsense.bean.EventLogInfo;
+import com.prilatec.tempsense.bean.IdentifyID;
 import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.utils.IntentUtils;
 import com.prilatec.tempsense.utils.ProgressUtils;
@@ -178,7 +179,7 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
                 if (deleted) {
                     Intent newIntent = new Intent();
                     newIntent.putExtra("EventLogInfo", eventLogInfo); // 传递删除的日志
-                    IntentUtils.out(EventAddAct.this, 1113, newIntent);
+                    IntentUtils.out(EventAddAct.this, IdentifyID.ID_EVENT_LOG_DEL_ACT, newIntent);
                 }
             }
         }, handler);
@@ -217,7 +218,7 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
                         if (oper) {
                             Intent newIntent = new Intent();
                             newIntent.putExtra("EventLogInfo", eventLogInfoL); // 传递添加的日志
-                            IntentUtils.out(EventAddAct.this, 1112, newIntent);
+                            IntentUtils.out(EventAddAct.this, IdentifyID.ID_EVENT_LOG_ADD_ACT, newIntent);
                         }
                     }
                 }, handler);

@@ -27,6 +27,7 @@ import butterknife.Unbinder;
 import com.prilatec.tempsense.R;
 import com.prilatec.tempsense.adapter.EventAlterAdapter;
 import com.prilatec.tempsense.base.BaseActivity;
+import com.prilatec.tempsense.bean.IdentifyID;
 import com.prilatec.tempsense.utils.IntentUtils;
 import com.prilatec.tempsense.utils.ProgressUtils;
 
@@ -227,7 +228,7 @@ public class EventAlterAct extends BaseActivity {
         // The TempSense calendar ID is passed under the calendar_id key so the new event is filed
         // under that calendar.
         newIntent.putExtra(EVENTS_COLUMNS[1], calendarID); // TempSense账户ID
-        startActivityForResult(newIntent, 1511);
+        startActivityForResult(newIntent, IdentifyID.ID_EVENT_ALTER_ACT);
         toast(getString(R.string.hint_event_alter_count), Toast.LENGTH_LONG);
     }
 
@@ -242,7 +243,7 @@ public class EventAlterAct extends BaseActivity {
         // throw.
         Uri uri = ContentUris.withAppendedId(calendarEventURL, Long.parseLong(eventId));
         newIntent.setData(uri);
-        startActivityForResult(newIntent, 1511);
+        startActivityForResult(newIntent, IdentifyID.ID_EVENT_ALTER_ACT);
     }
 
     /**

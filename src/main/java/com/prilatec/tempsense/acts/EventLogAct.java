@@ -22,6 +22,7 @@ import com.prilatec.tempsense.R;
 import com.prilatec.tempsense.adapter.EventLogAdapter;
 import com.prilatec.tempsense.base.BaseActivity;
 import com.prilatec.tempsense.bean.EventLogInfo;
+import com.prilatec.tempsense.bean.IdentifyID;
 import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.utils.IntentUtils;
 
@@ -110,7 +111,7 @@ public class EventLogAct extends BaseActivity implements RadioGroup.OnCheckedCha
         switch (resultCode) {
             // Result 1112 returns an EventLogInfo to append; the hint is replaced by the footer
             // before the first row appears.
-            case 1112:
+            case IdentifyID.ID_EVENT_LOG_ADD_ACT:
                 EventLogInfo eventLogInfo = (EventLogInfo) data.getSerializableExtra("EventLogInfo");
                 if (hintEventAddLv.getVisibility() == View.VISIBLE) {
                     hintEventAddLv.setVisibility(View.GONE);
@@ -118,7 +119,7 @@ public class EventLogAct extends BaseActivity implements RadioGroup.OnCheckedCha
                 }
                 eventLogAdapter.addEventLogInfo(eventLogInfo);
                 break;
-            case 1113:
+            case IdentifyID.ID_EVENT_LOG_DEL_ACT:
                 EventLogInfo eventLogInfoDel = (EventLogInfo) data.getSerializableExtra("EventLogInfo");
                 // The count is read before deleting, so a count of 1 means this removal leaves the
                 // list empty.

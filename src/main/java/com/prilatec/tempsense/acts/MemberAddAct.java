@@ -27,6 +27,7 @@ import com.prilatec.tempsense.alert.AlertView;
 import com.prilatec.tempsense.alert.OnDismissListener;
 import com.prilatec.tempsense.alert.OnItemClickListener;
 import com.prilatec.tempsense.base.BaseActivity;
+import com.prilatec.tempsense.bean.IdentifyID;
 import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.utils.FileUtils;
 import com.prilatec.tempsense.utils.IntentUtils;
@@ -291,7 +292,7 @@ public class MemberAddAct extends BaseActivity implements RadioGroup.OnCheckedCh
                     newIntent.putExtra("MemberInfo", newMemberInfo);
                     // The result code is 2111, not RESULT_OK, and the saved record goes back under
                     // "MemberInfo".
-                    IntentUtils.out(this, 2111, newIntent);
+                    IntentUtils.out(this, IdentifyID.ID_MEMBER_ADD_ACT, newIntent);
                 }else {
                     nameAddEt.setClickable(true);
                     toast(getString(R.string.name_member_exist));

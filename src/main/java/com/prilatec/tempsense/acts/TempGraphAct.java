@@ -27,6 +27,7 @@ import com.prilatec.tempsense.alert.AlertView;
 import com.prilatec.tempsense.alert.OnDismissListener;
 import com.prilatec.tempsense.alert.OnItemClickListener;
 import com.prilatec.tempsense.base.BaseActivity;
+import com.prilatec.tempsense.bean.IdentifyID;
 import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.utils.FileUtils;
 import com.prilatec.tempsense.utils.ImgUtils;
@@ -119,7 +120,7 @@ public class TempGraphAct extends BaseActivity implements View.OnClickListener {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtils.out(TempGraphAct.this, 1711, null);
+                IntentUtils.out(TempGraphAct.this, IdentifyID.ID_TEMP_GRAPH_ACT, null);
             }
         });
         titleToolbar.setVisibility(View.VISIBLE);

@@ -26,6 +26,7 @@ import com.prilatec.tempsense.alert.AlertView;
 import com.prilatec.tempsense.alert.OnDismissListener;
 import com.prilatec.tempsense.alert.OnItemClickListener;
 import com.prilatec.tempsense.base.BaseActivity;
+import com.prilatec.tempsense.bean.IdentifyID;
 import com.prilatec.tempsense.utils.AppManager;
 import com.prilatec.tempsense.utils.IntentUtils;
 import com.prilatec.tempsense.utils.TempUtils;
@@ -258,7 +259,7 @@ public class TempSetAct extends BaseActivity implements RadioGroup.OnCheckedChan
         editor.putFloat("HIGH_TEMP", highTempStr);
         editor.putBoolean("MODEL_SET", modelInt);
         editor.apply();
-        IntentUtils.out(this, 7111, null);
+        IntentUtils.out(this, IdentifyID.ID_SET_TEMP_ACT, null);
         Handler handler = AppManager.currentHandler();
         // The current handler is told about a mode change only when the mode differs from the
         // value on open.
