@@ -172,7 +172,7 @@ public class MemberAddAct extends BaseActivity implements RadioGroup.OnCheckedCh
         saveAdd.setClickable(isChange);
     }
 
-    @OnClick({2131624060, 2131624061, 2131624064, 2131624066, 2131624165})
+    @OnClick({R.id.header_add, R.id.name_add_et, R.id.bir_add_layout, R.id.save_add, R.id.operate_toolbar_tv})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.header_add:
