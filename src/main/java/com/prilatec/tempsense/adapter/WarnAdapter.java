@@ -62,10 +62,10 @@ public class WarnAdapter extends BaseAdapter {
         if (null == convertView) {
             holder = new WarnViewHolder();
             convertView = View.inflate(mContext, R.layout.event_warn_item_view, null);
-            holder.typeTextView = (ImageView) convertView.findViewById(R.id.type_warn_iv);
+            holder.typeImageView = (ImageView) convertView.findViewById(R.id.type_warn_iv);
             holder.desTextView = (TextView) convertView.findViewById(R.id.des_warn_tv);
             holder.timeTextView = (TextView) convertView.findViewById(R.id.time_warn_tv);
-            holder.delLinearLayout = (ImageView) convertView.findViewById(R.id.del_event_warn_item_view);
+            holder.delImageView = (ImageView) convertView.findViewById(R.id.del_event_warn_item_view);
             convertView.setTag(holder);
         } else {
             holder = (WarnViewHolder) convertView.getTag();
@@ -73,12 +73,12 @@ public class WarnAdapter extends BaseAdapter {
         WarnInfo warn = mList.get(position);
         if (warn != null) {
             // The type ID is used directly as a drawable resource.
-            holder.typeTextView.setImageResource(warn.getTypeID());
+            holder.typeImageView.setImageResource(warn.getTypeID());
             // The value and the unit are joined with no space between them.
             holder.desTextView.setText(warn.getDes() + mUnit);
             holder.timeTextView.setText(TimeUtils.longToString(warn.getTime(), "yyyy-MM-dd HH:mm:ss"));
             // The callback gets the position in the list at the time this row was bound.
-            holder.delLinearLayout.setOnClickListener(new BtnOnClickListener(position));
+            holder.delImageView.setOnClickListener(new BtnOnClickListener(position));
         }
         return convertView;
     }
@@ -97,10 +97,10 @@ public class WarnAdapter extends BaseAdapter {
     }
 
     private class WarnViewHolder {
-        ImageView typeTextView;
+        ImageView typeImageView;
         TextView desTextView;
         TextView timeTextView;
-        ImageView delLinearLayout;
+        ImageView delImageView;
     }
 
     public interface Callback {
