@@ -60,7 +60,7 @@ public class HistoryTempAct extends BaseActivity {
     private volatile long startTime;
     private volatile long lastTime;
     int lastRawX;
-    private String junit;
+    private String unit;
     boolean inRangeOfView;
     private boolean tempInt;
     private Handler childHandler;
@@ -154,7 +154,7 @@ public class HistoryTempAct extends BaseActivity {
             mHeader = memberInfo.getHeader();
         }
         tempInt = mSP.getBoolean("TEMP_SET", true);
-        junit = getString(tempInt ? R.string.unit_1 : R.string.unit_2);
+        unit = getString(tempInt ? R.string.unit_1 : R.string.unit_2);
         historyTempView.setSetting(tempInt, 1);
         handlerThread = new HandlerThread("History");
         handlerThread.start();
@@ -234,7 +234,7 @@ public class HistoryTempAct extends BaseActivity {
                     // Readings from 25 to 45 are shown with time and unit, and below 25 shows the
                     // low-temperature text. Above 45 leaves the no-data text.
                     if (temp >= 25 && temp <= 45) {
-                        tempData = TimeUtils.longToString(tempTime, "HH:mm") + " " + String.format(" %.2f ", tempInt ? temp : TempUtils.convertC2F(temp)) + junit;
+                        tempData = TimeUtils.longToString(tempTime, "HH:mm") + " " + String.format(" %.2f ", tempInt ? temp : TempUtils.convertC2F(temp)) + unit;
                     } else if (temp < 25) {
                         tempData = getString(R.string.temp_low);
                     }
@@ -382,10 +382,10 @@ public class HistoryTempAct extends BaseActivity {
                     float startX = historyTempView.getStartX();
                     int width = referView.getWidth();
                     int rightEdge = historyTempView.getMeasuredWidth();
-                    int l = (int) event.getRawX() - lastRawX;
-                    int left = referView.getLeft() + l;
+                    int dx = (int) event.getRawX() - lastRawX;
+                    int left = referView.getLeft() + dx;
                     int bottom = referView.getBottom();
-                    int right = referView.getRight() + l;
+                    int right = referView.getRight() + dx;
                     int top = referView.getTop();
                     // Clamps the marker so its centre is not left of the chart start and its right
                     // edge does not pass the chart width.
