@@ -287,13 +287,13 @@ public class TempSetAct extends BaseActivity implements RadioGroup.OnCheckedChan
         }
     }
 
-    private void numberSelector(TextView temp, int me) {
+    private void numberSelector(TextView temp, int which) {
 
-        numInt.setValue(TempUtils.getInt(me == 1 ? highTempStr : lowTempStr));
+        numInt.setValue(TempUtils.getInt(which == 1 ? highTempStr : lowTempStr));
         // The wheel shows getDec()/10, and confirming passes d*10 back to intAndDec. These two
         // scales must stay matched.
-        numDec.setValue(TempUtils.getDec(me == 1 ? highTempStr : lowTempStr) / 10);
-        // Both limits share numView and the same pickers; me == 1 selects the high limit.
+        numDec.setValue(TempUtils.getDec(which == 1 ? highTempStr : lowTempStr) / 10);
+        // Both limits share numView and the same pickers; which == 1 selects the high limit.
         if (mAlertView == null) {
             mAlertView = new AlertView(null, null,
                     getString(R.string.cancel), null,
@@ -305,7 +305,7 @@ public class TempSetAct extends BaseActivity implements RadioGroup.OnCheckedChan
                         int d = numDec.getValue();
                         float di = TempUtils.intAndDec(i, d * 10);
                         temp.setText(di + tempUnit);
-                        if (me == 1) {
+                        if (which == 1) {
                             highTempStr = di;
                         } else {
                             lowTempStr = di;
