@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements MemberAdapter.Callback
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_USER_PRESENT.equals(action)) {
                 Log.d("TempSense" ,action);
-                if (appStatus1 && appStatus && change != 0 && change != -2) {
+                if (appInForeground && appStatus && change != 0 && change != -2) {
                     childHandler.sendEmptyMessage(ALARM_FOREGROUND);
                 }
             }

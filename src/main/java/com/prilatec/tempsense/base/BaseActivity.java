@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
      * Static, so every activity shares one value. It is refreshed on create, on resume, and on
      * stop when exitStatus is set.
      */
-    public static boolean appStatus1;
+    public static boolean appInForeground;
 
     public static NotificationUtils notificationUtils;
 
@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Static, so each activity's onCreate replaces the instance the previous one created.
         notificationUtils = new NotificationUtils(this);
-        appStatus1 = isAppOnForeground();
+        appInForeground = isAppOnForeground();
     }
 
     @Override
@@ -62,13 +62,13 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         // False means the last check found the app in the background, so this resume is a return.
         // Message 4 is sent before the flag is refreshed.
-        if (!appStatus1){
+        if (!appInForeground){
             Handler mHandler = AppManager.currentHandler();
             if(mHandler!= null)
                 mHandler.sendEmptyMessage(4);
         }
 
-        appStatus1 = isAppOnForeground();
+        appInForeground = isAppOnForeground();
     }
 
     public AlertView mAlertView;
@@ -78,8 +78,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onStop();
         // Activities that clear exitStatus skip the background check and message 3 on stop.
         if (exitStatus) {
-            appStatus1 = isAppOnForeground();
-            if (!appStatus1){
+            appInForeground = isAppOnForeground();
+            if (!appInForeground){
                 Handler mHandler = AppManager.currentHandler();
                 if (mHandler != null)
                     mHandler.sendEmptyMessage(3);
