@@ -190,7 +190,7 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
      * edit keeps the edited log's ID, so addEventLog updates that row in place.
      */
     private void save() {
-        final EventLogInfo eventLogInfoL = new EventLogInfo();
+        final EventLogInfo newEventLogInfo = new EventLogInfo();
         // The header is read before the job starts; no member means the empty header.
         final String header = memberInfo != null ? memberInfo.getHeader() : "";
         if (dateEventLog != 0) {
@@ -198,26 +198,26 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
                 ProgressUtils.startBackgroundJob(this, getString(R.string.saving), new Runnable() {
                     @Override
                     public void run() {
-                        eventLogInfoL.setHeader(header);
-                        if (isUpdate) eventLogInfoL.setEventLogID(eventLogInfo.getEventLogID());
-                        eventLogInfoL.setEventType(typeEventLog);
-                        eventLogInfoL.setEventDate(dateEventLog);
-                        eventLogInfoL.setEventDes(desEventLog);
+                        newEventLogInfo.setHeader(header);
+                        if (isUpdate) newEventLogInfo.setEventLogID(eventLogInfo.getEventLogID());
+                        newEventLogInfo.setEventType(typeEventLog);
+                        newEventLogInfo.setEventDate(dateEventLog);
+                        newEventLogInfo.setEventDes(desEventLog);
 
                         boolean oper;
-                        long newID = mDB.addEventLog(eventLogInfoL);
+                        long newID = mDB.addEventLog(newEventLogInfo);
                         // A return of -1 counts as a failed insert. In that case no ID is set and
                         // the activity does not close.
                         if (newID != -1) {
                             oper = true;
-                            eventLogInfoL.setEventLogID(newID);
+                            newEventLogInfo.setEventLogID(newID);
                         } else {
                             oper = false;
                         }
 
                         if (oper) {
                             Intent newIntent = new Intent();
-                            newIntent.putExtra("EventLogInfo", eventLogInfoL); // 传递添加的日志
+                            newIntent.putExtra("EventLogInfo", newEventLogInfo); // 传递添加的日志
                             IntentUtils.out(EventAddAct.this, IdentifyID.ID_EVENT_LOG_ADD_ACT, newIntent);
                         }
                     }
