@@ -29,6 +29,7 @@ import com.prilatec.tempsense.alert.OnDismissListener;
 import com.prilatec.tempsense.alert.OnItemClickListener;
 import com.prilatec.tempsense.base.BaseActivity;
 import com.prilatec.tempsense.bean.EventLogInfo;
+import com.prilatec.tempsense.bean.IdentifyID;
 import com.prilatec.tempsense.bean.MemberInfo;
 import com.prilatec.tempsense.utils.IntentUtils;
 import com.prilatec.tempsense.utils.ProgressUtils;
@@ -94,7 +95,7 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtils.out(EventAddAct.this, 0, null);
+                IntentUtils.out(EventAddAct.this, RESULT_CANCELED, null);
             }
         });
         Intent newIntent = getIntent();
@@ -178,7 +179,7 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
                 if (deleted) {
                     Intent newIntent = new Intent();
                     newIntent.putExtra("EventLogInfo", eventLogInfo); // 传递删除的日志
-                    IntentUtils.out(EventAddAct.this, 1113, newIntent);
+                    IntentUtils.out(EventAddAct.this, IdentifyID.ID_EVENT_LOG_DEL_ACT, newIntent);
                 }
             }
         }, handler);
@@ -189,7 +190,7 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
      * edit keeps the edited log's ID, so addEventLog updates that row in place.
      */
     private void save() {
-        final EventLogInfo eventLogInfoL = new EventLogInfo();
+        final EventLogInfo newEventLogInfo = new EventLogInfo();
         // The header is read before the job starts; no member means the empty header.
         final String header = memberInfo != null ? memberInfo.getHeader() : "";
         if (dateEventLog != 0) {
@@ -197,27 +198,27 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
                 ProgressUtils.startBackgroundJob(this, getString(R.string.saving), new Runnable() {
                     @Override
                     public void run() {
-                        eventLogInfoL.setHeader(header);
-                        if (isUpdate) eventLogInfoL.setEventLogID(eventLogInfo.getEventLogID());
-                        eventLogInfoL.setEventType(typeEventLog);
-                        eventLogInfoL.setEventDate(dateEventLog);
-                        eventLogInfoL.setEventDes(desEventLog);
+                        newEventLogInfo.setHeader(header);
+                        if (isUpdate) newEventLogInfo.setEventLogID(eventLogInfo.getEventLogID());
+                        newEventLogInfo.setEventType(typeEventLog);
+                        newEventLogInfo.setEventDate(dateEventLog);
+                        newEventLogInfo.setEventDes(desEventLog);
 
                         boolean oper;
-                        long newID = mDB.addEventLog(eventLogInfoL);
+                        long newID = mDB.addEventLog(newEventLogInfo);
                         // A return of -1 counts as a failed insert. In that case no ID is set and
                         // the activity does not close.
                         if (newID != -1) {
                             oper = true;
-                            eventLogInfoL.setEventLogID(newID);
+                            newEventLogInfo.setEventLogID(newID);
                         } else {
                             oper = false;
                         }
 
                         if (oper) {
                             Intent newIntent = new Intent();
-                            newIntent.putExtra("EventLogInfo", eventLogInfoL); // 传递添加的日志
-                            IntentUtils.out(EventAddAct.this, 1112, newIntent);
+                            newIntent.putExtra("EventLogInfo", newEventLogInfo); // 传递添加的日志
+                            IntentUtils.out(EventAddAct.this, IdentifyID.ID_EVENT_LOG_ADD_ACT, newIntent);
                         }
                     }
                 }, handler);
@@ -313,14 +314,14 @@ public class EventAddAct extends BaseActivity implements RadioGroup.OnCheckedCha
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Back first closes an open date sheet; otherwise it leaves with result 0. Returning true
-        // consumes every key-up.
+        // Back first closes an open date sheet; otherwise it leaves with RESULT_CANCELED.
+        // Returning true consumes every key-up.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (mAlertView != null) {
                 mAlertView.dismiss();
                 mAlertView = null;
             } else {
-                IntentUtils.out(this, 0, null);
+                IntentUtils.out(this, RESULT_CANCELED, null);
             }
         }
         return true;

@@ -27,6 +27,7 @@ import butterknife.Unbinder;
 import com.prilatec.tempsense.R;
 import com.prilatec.tempsense.adapter.EventAlterAdapter;
 import com.prilatec.tempsense.base.BaseActivity;
+import com.prilatec.tempsense.bean.IdentifyID;
 import com.prilatec.tempsense.utils.IntentUtils;
 import com.prilatec.tempsense.utils.ProgressUtils;
 
@@ -104,7 +105,7 @@ public class EventAlterAct extends BaseActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtils.out(EventAlterAct.this, 0, null);
+                IntentUtils.out(EventAlterAct.this, RESULT_CANCELED, null);
             }
         });
         eventAlterAdapter = new EventAlterAdapter(this, eventAlterList);
@@ -227,7 +228,7 @@ public class EventAlterAct extends BaseActivity {
         // The TempSense calendar ID is passed under the calendar_id key so the new event is filed
         // under that calendar.
         newIntent.putExtra(EVENTS_COLUMNS[1], calendarID); // TempSense账户ID
-        startActivityForResult(newIntent, 1511);
+        startActivityForResult(newIntent, IdentifyID.ID_EVENT_ALTER_ACT);
         toast(getString(R.string.hint_event_alter_count), Toast.LENGTH_LONG);
     }
 
@@ -242,7 +243,7 @@ public class EventAlterAct extends BaseActivity {
         // throw.
         Uri uri = ContentUris.withAppendedId(calendarEventURL, Long.parseLong(eventId));
         newIntent.setData(uri);
-        startActivityForResult(newIntent, 1511);
+        startActivityForResult(newIntent, IdentifyID.ID_EVENT_ALTER_ACT);
     }
 
     /**
@@ -307,9 +308,9 @@ public class EventAlterAct extends BaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Back always leaves with result 0, and returning true consumes every key-up.
+        // Back always leaves with RESULT_CANCELED, and returning true consumes every key-up.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            IntentUtils.out(this, 0, null);
+            IntentUtils.out(this, RESULT_CANCELED, null);
         }
         return true;
     }

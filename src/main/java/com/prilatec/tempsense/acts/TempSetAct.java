@@ -26,6 +26,7 @@ import com.prilatec.tempsense.alert.AlertView;
 import com.prilatec.tempsense.alert.OnDismissListener;
 import com.prilatec.tempsense.alert.OnItemClickListener;
 import com.prilatec.tempsense.base.BaseActivity;
+import com.prilatec.tempsense.bean.IdentifyID;
 import com.prilatec.tempsense.utils.AppManager;
 import com.prilatec.tempsense.utils.IntentUtils;
 import com.prilatec.tempsense.utils.TempUtils;
@@ -82,7 +83,7 @@ public class TempSetAct extends BaseActivity implements RadioGroup.OnCheckedChan
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtils.out(TempSetAct.this, 0, null);
+                IntentUtils.out(TempSetAct.this, RESULT_CANCELED, null);
             }
         });
 
@@ -258,7 +259,7 @@ public class TempSetAct extends BaseActivity implements RadioGroup.OnCheckedChan
         editor.putFloat("HIGH_TEMP", highTempStr);
         editor.putBoolean("MODEL_SET", modelInt);
         editor.apply();
-        IntentUtils.out(this, 7111, null);
+        IntentUtils.out(this, IdentifyID.ID_SET_TEMP_ACT, null);
         Handler handler = AppManager.currentHandler();
         // The current handler is told about a mode change only when the mode differs from the
         // value on open.
@@ -286,13 +287,13 @@ public class TempSetAct extends BaseActivity implements RadioGroup.OnCheckedChan
         }
     }
 
-    private void numberSelector(TextView temp, int me) {
+    private void numberSelector(TextView temp, int which) {
 
-        numInt.setValue(TempUtils.getInt(me == 1 ? highTempStr : lowTempStr));
+        numInt.setValue(TempUtils.getInt(which == 1 ? highTempStr : lowTempStr));
         // The wheel shows getDec()/10, and confirming passes d*10 back to intAndDec. These two
         // scales must stay matched.
-        numDec.setValue(TempUtils.getDec(me == 1 ? highTempStr : lowTempStr) / 10);
-        // Both limits share numView and the same pickers; me == 1 selects the high limit.
+        numDec.setValue(TempUtils.getDec(which == 1 ? highTempStr : lowTempStr) / 10);
+        // Both limits share numView and the same pickers; which == 1 selects the high limit.
         if (mAlertView == null) {
             mAlertView = new AlertView(null, null,
                     getString(R.string.cancel), null,
@@ -304,7 +305,7 @@ public class TempSetAct extends BaseActivity implements RadioGroup.OnCheckedChan
                         int d = numDec.getValue();
                         float di = TempUtils.intAndDec(i, d * 10);
                         temp.setText(di + tempUnit);
-                        if (me == 1) {
+                        if (which == 1) {
                             highTempStr = di;
                         } else {
                             lowTempStr = di;
@@ -389,7 +390,7 @@ public class TempSetAct extends BaseActivity implements RadioGroup.OnCheckedChan
             if (mAlertView != null) {
                 mAlertView.dismiss();
             } else {
-                IntentUtils.out(this, 0, null);
+                IntentUtils.out(this, RESULT_CANCELED, null);
             }
         }
         return true;
