@@ -222,7 +222,7 @@ public class HistoryTempAct extends BaseActivity {
      * within 150 s of that slot, that is between 12.5 and 17.5 min.
      */
     private void searchData(float offset) {
-        int tempIndex = Math.round(offset / historyTempView.getSpaceWith());
+        int tempIndex = Math.round(offset / historyTempView.getSpaceWidth());
         int tempPosition = historyTempView.getDataPosition();
 
         String tempData = getString(R.string.data_no);
@@ -431,7 +431,7 @@ public class HistoryTempAct extends BaseActivity {
             float endDis = distance(event);
             // The finger spread must change by more than one point spacing. mStartDis is then
             // reset, so each further step is measured from here.
-            if (Math.abs(endDis - mStartDis) > historyTempView.getSpaceWith()) {
+            if (Math.abs(endDis - mStartDis) > historyTempView.getSpaceWidth()) {
                 // Zoom in trims intervalTime from each end and then halves it. Example: with
                 // intervalTime 20 min, a 4h window becomes 3h20 and the step becomes 10 min.
                 if (endDis > mStartDis && intervalTime > 5 * 60 * 1000) {

@@ -110,7 +110,7 @@ public class TempGraphView extends View {
     /**
      * 点与点之间的距离
      */
-    public float getSpaceWith() {
+    public float getSpaceWidth() {
         // countPoint is the number of 5-minute slots, set by setCurrentData.
         return (width - getStartX() - margin) / countPoint;
     }
@@ -119,7 +119,7 @@ public class TempGraphView extends View {
      * 根据实际温度数据 计算温度点 X轴坐标
      */
     private float getXPosition(int position) {
-        return getStartX() + position * getSpaceWith();
+        return getStartX() + position * getSpaceWidth();
     }
 
     public int getDataPosition() {

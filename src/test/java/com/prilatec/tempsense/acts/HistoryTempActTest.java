@@ -132,10 +132,10 @@ public class HistoryTempActTest {
         marker.getLocationOnScreen(at);
         float x = at[0] + marker.getWidth() / 2f, y = at[1] + 100;
         // Onto slot 20, then onto slot 40, where nothing was stored.
-        float dx = chart.getStartX() + 20 * chart.getSpaceWith() - (marker.getLeft() + marker.getWidth() / 2);
+        float dx = chart.getStartX() + 20 * chart.getSpaceWidth() - (marker.getLeft() + marker.getWidth() / 2);
         drag(history, x, y, Math.round(dx));
         assertEquals(TimeUtils.longToString(start + 20 * SLOT + 60000, "HH:mm") + "  37.20 °C", hint.getText().toString());
-        drag(history, x + Math.round(dx), y, Math.round(20 * chart.getSpaceWith()));
+        drag(history, x + Math.round(dx), y, Math.round(20 * chart.getSpaceWidth()));
         assertEquals(history.getString(R.string.data_no), hint.getText().toString());
 
         // A drag to the right, outside the marker, moves the window 5 minutes back.
