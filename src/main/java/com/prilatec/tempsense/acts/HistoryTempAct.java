@@ -41,10 +41,6 @@ import java.util.List;
 
 public class HistoryTempAct extends BaseActivity {
 
-    /**
-     * Readings are assumed stored in Celsius: tempInt true shows them as stored, false converts
-     * them with convertC2F.
-     */
     @BindView(R.id.history_temp_chart_view)
     TempGraphView historyTempView;
     @BindView(R.id.time_history)
@@ -62,6 +58,10 @@ public class HistoryTempAct extends BaseActivity {
     int lastRawX;
     private String unit;
     boolean inRangeOfView;
+    /**
+     * Readings are assumed stored in Celsius: tempInt true shows them as stored, false converts
+     * them with convertC2F.
+     */
     private boolean tempInt;
     private Handler childHandler;
     private HandlerThread handlerThread;

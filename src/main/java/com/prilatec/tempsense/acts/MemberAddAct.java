@@ -163,9 +163,9 @@ public class MemberAddAct extends BaseActivity implements RadioGroup.OnCheckedCh
     private void changeSaveBtnState() {
         // Called only when isUpdate is true, where memberInfo is set; memberName is already
         // trimmed, so trailing spaces alone do not count as a change.
-        boolean memberNameState = memberInfo.getName().equals(memberName) ? false : true;
-        boolean memberSexState = memberInfo.getSex() == memberSex ? false : true;
-        boolean memberBirState = memberInfo.getBir() == memberBir ? false : true;
+        boolean memberNameState = !memberInfo.getName().equals(memberName);
+        boolean memberSexState = memberInfo.getSex() != memberSex;
+        boolean memberBirState = memberInfo.getBir() != memberBir;
         // Reverting name, sex and date disables saving again, but once a new avatar was picked
         // memberHeaderState stays true.
         boolean isChange = memberNameState || memberSexState || memberBirState || memberHeaderState;
