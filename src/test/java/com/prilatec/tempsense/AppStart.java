@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.prilatec.tempsense.bean.MemberInfo;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -128,6 +131,12 @@ public final class AppStart {
     public static Thread newThread(String name, Set<Thread> before) {
         return Thread.getAllStackTraces().keySet().stream()
                 .filter(thread -> name.equals(thread.getName()) && !before.contains(thread)).findFirst().get();
+    }
+
+    /** Turns a wheel to the value as a scroll does: the value-change listener hears it. */
+    public static void spin(NumberPicker picker, int value) {
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 
     /** Runs what the thread's looper has queued, while the main thread runs nothing. */

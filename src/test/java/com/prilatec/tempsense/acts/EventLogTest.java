@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -180,12 +179,6 @@ public class EventLogTest {
         assertTrue(Database.getInstance().getEventLogList("ann").isEmpty());
     }
 
-    /** A scroll of one of the date picker's wheels to this value. */
-    private static void scroll(DateTimePicker picker, int wheel, int value) {
-        ReflectionHelpers.callInstanceMethod(picker.findViewById(wheel), "setValueInternal",
-                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
-    }
-
     @Test
     public void theDatePickerTakesANextYearDateAndHoldsTheMinuteTheUserScrollsTo() {
         EventLogAct log = open();
@@ -196,8 +189,8 @@ public class EventLogTest {
         DateTimePicker picker = ReflectionHelpers.getField(add, "dateTimePicker");
         Calendar now = Calendar.getInstance();
         int minute = (now.get(Calendar.MINUTE) + 30) % 60;
-        scroll(picker, R.id.year, now.get(Calendar.YEAR) + 1);
-        scroll(picker, R.id.minute, minute);
+        AppStart.spin(picker.findViewById(R.id.year), now.get(Calendar.YEAR) + 1);
+        AppStart.spin(picker.findViewById(R.id.minute), minute);
         assertEquals(now.get(Calendar.YEAR) + 1, ((NumberPicker) picker.findViewById(R.id.year)).getValue());
         Calendar picked = Calendar.getInstance();
         picked.setTimeInMillis(picker.getCurrentDateInTimeMillis());

@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Set;
 import java.util.TimeZone;
@@ -154,8 +152,7 @@ public class HistoryTempActTest {
         AppStart.idle();
         NumberPicker days = AppStart.find(history.getString(R.string.ok)).getRootView().findViewById(R.id.yearMonthDay);
         // The wheel turned one step, as a flick does, to the older day.
-        ReflectionHelpers.callInstanceMethod(days, "setValueInternal", ClassParameter.from(int.class, 1),
-                ClassParameter.from(boolean.class, true));
+        AppStart.spin(days, 1);
         AppStart.click(history.getString(R.string.ok));
         TextView date = history.findViewById(R.id.time_history);
         TempGraphView chart = history.findViewById(R.id.history_temp_chart_view);

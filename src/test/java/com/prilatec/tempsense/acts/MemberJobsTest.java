@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -274,8 +273,7 @@ public class MemberJobsTest {
         assertEquals("1990-05-03", ((TextView) edit.findViewById(R.id.bir_add_et)).getText().toString());
         assertFalse(edit.findViewById(R.id.save_add).isClickable());
         AppStart.click("1990-05-03");
-        ReflectionHelpers.callInstanceMethod(picker.findViewById(R.id.day), "setValueInternal", // a scroll
-                ClassParameter.from(int.class, 20), ClassParameter.from(boolean.class, true));
+        AppStart.spin(picker.findViewById(R.id.day), 20); // a scroll
         assertEquals("1990-05-20", wheels(picker));
         assertEquals(wheels(picker), TimeUtils.longToString(picker.getCurrentDateInTimeMillis(), "yyyy-MM-dd"));
     }

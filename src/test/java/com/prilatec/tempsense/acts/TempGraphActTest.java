@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.Arrays;
@@ -123,8 +121,7 @@ public class TempGraphActTest {
         String older = TimeUtils.longToString(day(2), "yyyy-MM-dd");
         assertEquals(Arrays.asList(TimeUtils.getCurrentTime("yyyy-MM-dd"), older), Arrays.asList(days.getDisplayedValues()));
         // The wheel turned one step, as a flick does.
-        ReflectionHelpers.callInstanceMethod(days, "setValueInternal", ClassParameter.from(int.class, 1),
-                ClassParameter.from(boolean.class, true));
+        AppStart.spin(days, 1);
         AppStart.click(text(R.string.ok));
         waitForGraphs(graph, 120, 12);
         assertEquals(older, shown(graph, R.id.date_temp_graph));

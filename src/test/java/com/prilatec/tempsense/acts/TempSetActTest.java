@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static com.prilatec.tempsense.AppStart.shown;
 import static com.prilatec.tempsense.AppStart.text;
@@ -49,16 +47,10 @@ public class TempSetActTest {
         AppStart.idle();
     }
 
-    /** Turns a wheel to the value as a scroll does: the value-change listener hears it. */
-    private static void spin(NumberPicker picker, int value) {
-        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
-                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
-    }
-
     /** Opens a limit's wheels, turns them and confirms. */
     private static void pick(TempSetAct act, int field, int whole, int tenths) {
         tap(act.findViewById(field));
-        spin(wheel(act, R.id.num_int), whole);
+        AppStart.spin(wheel(act, R.id.num_int), whole);
         wheel(act, R.id.num_dec).setValue(tenths);
         AppStart.click(text(R.string.ok));
     }
@@ -153,10 +145,10 @@ public class TempSetActTest {
         tap(act.findViewById(R.id.high_temp_set));
         NumberPicker tenths = wheel(act, R.id.num_dec);
         assertEquals(0, tenths.getMaxValue());
-        spin(wheel(act, R.id.num_int), 44);
+        AppStart.spin(wheel(act, R.id.num_int), 44);
         assertEquals(9, tenths.getMaxValue());
         tenths.setValue(7);
-        spin(wheel(act, R.id.num_int), 45);
+        AppStart.spin(wheel(act, R.id.num_int), 45);
         assertEquals(0, tenths.getValue());
         AppStart.click(text(R.string.ok));
         assertEquals("45.0°C", shown(act, R.id.high_temp_set));
